@@ -50,7 +50,7 @@ public abstract class AbstractMenuScreen extends ScreenAdapter {
             root.contentPane.add(btn).uniform().expand().fill();
             if (!hasBeenInitializedAlready) {
                 // Button i starts fading in after 0.05*(i+1) s: 0.05, 0.10, 0.15 and so on.
-                btn.addAction(ActionUtils.delayedFadeIn(i * 0.05f + 0.05f, 1));
+                btn.addAction(ActionUtils.delayedFadeIn(i * 0.05f + 0.05f, 1f));
             }
         }
         if (!hasBeenInitializedAlready) {

@@ -70,7 +70,7 @@ public class RaceLightsScreen extends ScreenAdapter implements LocationUpdateLis
 		root.contentPane.add(lights).expand().fill();
 
 		infoLabel = new Label(S.getReady, R.skin, "small");
-		infoLabel.addAction(ActionUtils.delayedFadeIn(0.05F, 3));
+		infoLabel.addAction(ActionUtils.delayedFadeIn(0.05F, 3f));
 		root.contentPane.row();
 		root.contentPane.add(infoLabel);
 
@@ -187,7 +187,7 @@ public class RaceLightsScreen extends ScreenAdapter implements LocationUpdateLis
 				break;
 
 			case GO:
-				lights.addAction(ActionUtils.delayedFadeOut(2, 1));
+				lights.addAction(ActionUtils.delayedFadeOut(2f, 1f));
 				break;
 		}
 	}

@@ -1,0 +1,63 @@
+package com.valnodex.app.desktop;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.DefaultLwjgl3Input;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Input;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Window;
+import com.valnodex.app.RaceApp;
+
+import javax.swing.JOptionPane;
+
+/**
+ * Starts the game in libGDX's desktop (LWJGL3) backend, in a phone-like portrait window.
+ */
+public class DesktopLauncher {
+
+    public static void main(String[] args) {
+        Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+        config.setTitle("Valnodex Race");
+        config.setWindowedMode(480, 800);
+        config.setForegroundFPS(60);
+        new Lwjgl3Application(new RaceApp(), config) {
+            @Override
+            public Lwjgl3Input createInput(Lwjgl3Window window) {
+                return new DialogInput(window);
+            }
+        };
+        // The simulated GPS timer thread would keep the JVM alive after the window closes.
+        System.exit(0);
+    }
+
+    /**
+     * The LWJGL3 backend only cancels text input requests. This asks with a Swing dialog off the
+     * render thread and hands the answer to the listener on the render thread.
+     */
+    static class DialogInput extends DefaultLwjgl3Input {
+
+        DialogInput(Lwjgl3Window window) {
+            super(window);
+        }
+
+        @Override
+        public void getTextInput(final TextInputListener listener, final String title, final String text, final String hint) {
+            getTextInput(listener, title, text, hint, OnscreenKeyboardType.Default);
+        }
+
+        @Override
+        public void getTextInput(final TextInputListener listener, final String title, final String text, final String hint, OnscreenKeyboardType type) {
+            new Thread(new Runnable() {
+                public void run() {
+                    final String answer = (String) JOptionPane.showInputDialog(null, hint, title, JOptionPane.QUESTION_MESSAGE, null, null, text);
+                    Gdx.app.postRunnable(new Runnable() {
+                        public void run() {
+                            if (answer == null) listener.canceled();
+                            else listener.input(answer);
+                        }
+                    });
+                }
+            }, "text-input").start();
+        }
+    }
+}
