@@ -35,6 +35,7 @@ public class MoreMenuScreen extends AbstractMenuScreen {
 		ArrayList<ImageButton> menus = new ArrayList<ImageButton>();
 
 		menus.add(new ScreenButton(game, ScreenButton.TYPE.MENU_SHOP));
+		menus.add(new ScreenButton(game, ScreenButton.TYPE.MENU_INVITE));
 		menus.add(new ScreenButton(game, ScreenButton.TYPE.MENU_FEATURES));
 		menus.add(new ScreenButton(game, ScreenButton.TYPE.MENU_SETTINGS));
 		menus.add(new ScreenButton(game, ScreenButton.TYPE.MENU_ABOUT));

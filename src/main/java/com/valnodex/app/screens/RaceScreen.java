@@ -335,7 +335,7 @@ public class RaceScreen extends ScreenAdapter implements LocationUpdateListener 
 		// (through the checkpoint along the normal): normalParameter is the offset along
 		// the line, movementParameter the fraction along the movement
 		double normalParameter = Vector2d.cross(lastLocToCheck, movementVec) / Vector2d.cross(normal, movementVec);
-		double movementParameter = Vector2d.cross(lastLocToCheck, normal) / Vector2d.cross(normal, movementVec);
+		double movementParameter = Vector2d.cross(lastLocToCheck, normal) / Vector2d.cross(movementVec, normal);
 		
 		// if close enough (roughly maximum 20m) and if the line was crossed during this movement
 		// (with 1% tolerance) in driving direction

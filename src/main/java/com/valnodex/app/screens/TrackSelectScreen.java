@@ -401,6 +401,7 @@ public class TrackSelectScreen extends ScreenAdapter implements Net.HttpResponse
                 sRaceFee = S.exprFirstRaceFree;
             }
             tRaceFee.add(new Label(sRaceFee, R.skin, "micro"));
+            trackInfoButton.add(tRaceFee).left();
         }
     }
 }
