@@ -12,9 +12,10 @@ public class Api {
 	 * Base for every endpoint below, and it must end with a slash because paths are appended
 	 * without one. LOGIN, for example, is this value followed by login. The endpoint constants are
 	 * computed once, when Api is first initialized. Assigning url later leaves all of them
-	 * unchanged; only code that reads url itself sees the new value.
+	 * unchanged; only code that reads url itself sees the new value. The system property api.url,
+	 * when set before Api loads, takes the place of the default.
 	 */
-	public static String url = "https://api.app-backend.example/";
+	public static String url = System.getProperty("api.url", "https://api.app-backend.example/");
 	
 	/**
 	 * Request ids run from 0 to 14 with no gaps or repeats. REQ_UNDEFINED is -1 so it can never
