@@ -198,10 +198,10 @@ public class RootTable extends Table{
 	@Override
 	protected void sizeChanged() {
 		super.sizeChanged();
-		// Fixed layouts are evaluated only on the first size change. ADAPTING layouts are rebuilt
-		// every time the orientation flips.
+		// Fixed layouts are evaluated only on the first size change, which builds the main pane in
+		// either orientation. ADAPTING layouts are rebuilt every time the orientation flips.
 		if(!hasBeenInitializedAlready || layout == LayoutOption.ADAPTING){
-			if(hasOrientationChanged(getWidth(), getHeight())){
+			if(hasOrientationChanged(getWidth(), getHeight()) || !hasBeenInitializedAlready){
 				rebuildMainPane();
 			}
 			hasBeenInitializedAlready = true;
