@@ -7,6 +7,8 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Input;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Window;
 import com.valnodex.app.RaceApp;
+import com.valnodex.app.shop.PlatformResolver;
+import com.valnodex.stub.BillingStandIn;
 
 import javax.swing.JOptionPane;
 
@@ -20,7 +22,17 @@ public class DesktopLauncher {
         config.setTitle("Valnodex Race");
         config.setWindowedMode(480, 800);
         config.setForegroundFPS(60);
-        new Lwjgl3Application(new RaceApp(), config) {
+        RaceApp game = new RaceApp() {
+            @Override
+            public void create() {
+                super.create();
+                // the store is installed once the backend is up, as its observer logs through Gdx.app
+                PlatformResolver resolver = new PlatformResolver() {};
+                setPlatformResolver(resolver);
+                resolver.initializeIAP(new BillingStandIn(), purchaseObserver, purchaseManagerConfig);
+            }
+        };
+        new Lwjgl3Application(game, config) {
             @Override
             public Lwjgl3Input createInput(Lwjgl3Window window) {
                 return new DialogInput(window);

@@ -772,12 +772,16 @@ public class LoginScreen extends ScreenAdapter implements Net.HttpResponseListen
 	public void handleHttpResponse(Net.HttpResponse httpResponse) {
 		int statusCode = httpResponse.getStatus().getStatusCode();
 
-		// A 401 from any request drops the stored session cookie and shows the login form. This is
-		// how a rejected auto-login reaches the form.
+		// A 401 from any request drops the stored session cookie and shows the login form, built on
+		// the render thread. This is how a rejected auto-login reaches the form.
 		if (statusCode == 401) {
 			NetUtils.deleteSessionCookie();
-			createFormStructure();
-			showFormLogin();
+			Gdx.app.postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				createFormStructure();
+				showFormLogin();
+			}});
 		} else {
 			Map<String, List<String>> respHeaders = httpResponse.getHeaders();
 			final String respString = httpResponse.getResultAsString();
