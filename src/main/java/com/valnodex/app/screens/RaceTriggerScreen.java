@@ -212,7 +212,7 @@ public class RaceTriggerScreen extends ScreenAdapter implements LocationUpdateLi
 	}
 	
 	
-	// each phase chains the actions of the following phases up to PRE_GO
+	// each phase's action ends by setting the next phase, whose own action setPhase then adds, up to PRE_GO
 	private Action getActionFor(PHASE phase) {
 		// Counted from the start of the OFF chain: READY at 6.05 s, STEADY at 8.05 s, PRE_GO at
 		// 9.55 s.
@@ -223,20 +223,17 @@ public class RaceTriggerScreen extends ScreenAdapter implements LocationUpdateLi
 				delay(0.05f),
 				fadeIn(fadein),
 				delay(delayToReady),
-				run(new SetPhase(PHASE.READY)),
-				getActionFor(PHASE.READY)
+				run(new SetPhase(PHASE.READY))
 			);
 		case READY:
 			return sequence(
 				delay(delayToSteady),
-				run(new SetPhase(PHASE.STEADY)),
-				getActionFor(PHASE.STEADY)
+				run(new SetPhase(PHASE.STEADY))
 			);
 		case STEADY:
 			return sequence(
 				delay(delayToPreGo),
-				run(new SetPhase(PHASE.PRE_GO)),
-				getActionFor(PHASE.PRE_GO)
+				run(new SetPhase(PHASE.PRE_GO))
 			);
 		case PRE_GO:
 			// A no-op. The sequence stops here until locationChanged triggers GO.
