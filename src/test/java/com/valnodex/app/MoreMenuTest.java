@@ -9,7 +9,6 @@ import static org.mockito.Mockito.verify;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -54,16 +53,6 @@ public class MoreMenuTest {
         idle(1400);
         touch(actor, InputEvent.Type.touchUp);
         pump();
-    }
-
-    private static void touch(Actor actor, InputEvent.Type type) {
-        Vector2 at = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        InputEvent e = new InputEvent();
-        e.setType(type);
-        e.setStageX(at.x);
-        e.setStageY(at.y);
-        e.setTouchFocus(false);
-        actor.fire(e);
     }
 
     private static FormField field(String name) {

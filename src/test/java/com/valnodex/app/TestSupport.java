@@ -264,15 +264,19 @@ public final class TestSupport {
     /** Fires touchDown and touchUp at the actor's centre, as a tap on it would. */
     public static void tap(Actor actor) {
         for (Actor a : game.stage.getActors()) if (a instanceof Layout) ((Layout) a).validate();
+        touch(actor, InputEvent.Type.touchDown);
+        touch(actor, InputEvent.Type.touchUp);
+    }
+
+    /** Fires one touch event of the given type at the actor's centre. */
+    public static void touch(Actor actor, InputEvent.Type type) {
         Vector2 at = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        for (InputEvent.Type type : new InputEvent.Type[] {InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
-            InputEvent e = new InputEvent();
-            e.setType(type);
-            e.setStageX(at.x);
-            e.setStageY(at.y);
-            e.setTouchFocus(false);
-            actor.fire(e);
-        }
+        InputEvent e = new InputEvent();
+        e.setType(type);
+        e.setStageX(at.x);
+        e.setStageY(at.y);
+        e.setTouchFocus(false);
+        actor.fire(e);
     }
 
     /** Fires a ChangeEvent at the actor, as a widget does when its value changes. */
