@@ -28,8 +28,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.ObjectMap;
+import com.valnodex.app.desktop.DesktopLauncher;
 import com.valnodex.app.screens.MainMenuScreen;
-import com.valnodex.app.shop.PlatformResolver;
 import com.valnodex.app.util.Api;
 import com.valnodex.app.util.NetUtils;
 import com.valnodex.app.util.SimUtils;
@@ -196,12 +196,10 @@ public final class TestSupport {
         return prefix + (++users);
     }
 
-    /** Installs the billing stand-in as DesktopLauncher does, with the game's observer and offers. */
+    /** Installs the billing stand-in through DesktopLauncher's own installStore, with the game's observer and offers. */
     public static BillingStandIn installBilling() {
         BillingStandIn billing = new BillingStandIn();
-        PlatformResolver resolver = new PlatformResolver() {};
-        RaceApp.setPlatformResolver(resolver);
-        resolver.initializeIAP(billing, game.purchaseObserver, game.purchaseManagerConfig);
+        DesktopLauncher.installStore(game, billing);
         return billing;
     }
 

@@ -6,6 +6,7 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Input;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Window;
+import com.badlogic.gdx.pay.PurchaseManager;
 import com.valnodex.app.RaceApp;
 import com.valnodex.app.shop.PlatformResolver;
 import com.valnodex.stub.BillingStandIn;
@@ -27,9 +28,7 @@ public class DesktopLauncher {
             public void create() {
                 super.create();
                 // the store is installed once the backend is up, as its observer logs through Gdx.app
-                PlatformResolver resolver = new PlatformResolver() {};
-                setPlatformResolver(resolver);
-                resolver.initializeIAP(new BillingStandIn(), purchaseObserver, purchaseManagerConfig);
+                installStore(this, new BillingStandIn());
             }
         };
         new Lwjgl3Application(game, config) {
@@ -42,6 +41,13 @@ public class DesktopLauncher {
         System.exit(0);
     }
 
+    /** Hands the game a platform resolver and installs the store with the game's observer and offers. */
+    public static void installStore(RaceApp game, PurchaseManager store) {
+        PlatformResolver resolver = new PlatformResolver() {};
+        RaceApp.setPlatformResolver(resolver);
+        resolver.initializeIAP(store, game.purchaseObserver, game.purchaseManagerConfig);
+    }
+
     /**
      * The LWJGL3 backend only cancels text input requests. This asks with a Swing dialog off the
      * render thread and hands the answer to the listener on the render thread.
@@ -50,11 +56,6 @@ public class DesktopLauncher {
 
         DialogInput(Lwjgl3Window window) {
             super(window);
-        }
-
-        @Override
-        public void getTextInput(final TextInputListener listener, final String title, final String text, final String hint) {
-            getTextInput(listener, title, text, hint, OnscreenKeyboardType.Default);
         }
 
         @Override
