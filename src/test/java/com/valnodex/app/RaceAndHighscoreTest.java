@@ -156,13 +156,28 @@ public class RaceAndHighscoreTest {
     }
 
     @Test
-    public void accelerationFromStandstillTo100KmhShowsTheTimeRankAndStreetCred() throws Exception {
+    public void accelerationMovingOffAtGreenShowsTheTimeRankAndStreetCredAndMovingOffBeforeGreenAborts() throws Exception {
         String name = unique("sprinter");
         lat = 46.20;
         lon = 9.20;
-        play(racer(name, 0));
+        play(racer(name, 100));
         for (int i = 0; i < 3; i++) at(0); // a good GPS connection
         menu(S.menuRace, S.wordAcceleration, "0-100 [km/h]");
+        waitForScreen(RacePreTriggerScreen.class);
+        waitFor("standing still allows the start", () -> shows("button-check"));
+        tap(find(Image.class, "button-check"));
+        waitForScreen(RaceTriggerScreen.class);
+        waitForText(S.steady);
+        at(30);
+        waitForScreen(RaceAbortScreen.class);
+        assertTrue(shows(S.exprMovedAwayFromStartingPoint));
+
+        tap(find(Image.class, "button-check"));
+        waitForScreen(TrackSelectScreen.class);
+        tap(find(ImageButton.class, "back"));
+        waitForScreen(RaceTypeSelectScreen.class);
+        for (int i = 0; i < 3; i++) at(0);
+        menu(S.wordAcceleration, "0-100 [km/h]");
         waitForScreen(RacePreTriggerScreen.class);
         waitFor("standing still allows the start", () -> shows("button-check"));
         tap(find(Image.class, "button-check"));
@@ -173,17 +188,22 @@ public class RaceAndHighscoreTest {
             return shows(S.go);
         });
         long go = game.timestampAtIndex(0);
-        waitForScreen(RaceAccelerationScreen.class);
-        for (double m : new double[] {0.5, 2, 4.5, 14.5}) { // at most 5, 15, 25 m/s, then well over 100 km/h
-            idle(100);
-            at(m);
+        delta = 0.25f; // game time runs with the clock: a fix and a frame every 250 ms
+        for (int i = 0; i < 24 && !(game.getScreen() instanceof RaceFinishedScreenNew); i++) {
+            Thread.sleep(250);
+            double t = (System.currentTimeMillis() - go) / 1000.0;
+            at(4 * t * t); // 8 m/s² from green: past the 10 m start radius before the acceleration screen opens
         }
+        delta = 1 / 30f;
         waitForScreen(RaceFinishedScreenNew.class);
         waitForText(S.youMadeTheNthBestTime(1));
         long shown = shownMillis();
         assertTrue(shown + " ms", shown >= game.timestampAtIndex(1) - go - 50 && shown <= game.timestampAtIndex(0) - go);
+        Label rank = find(Label.class, S.youMadeTheNthBestTime(1));
+        assertEquals("the rank text's lines", 1, rank.getGlyphLayout().runs.size);
         streetCred(100, 100);
         assertEquals(100, server.user(name).streetCred);
+        assertEquals(0, server.user(name).raceCoins); // the aborted start was the free first one
     }
 
     @Test

@@ -117,6 +117,7 @@ public final class TestSupport {
      */
     public static RaceApp launch(String sessionCookie) throws Exception {
         start();
+        delta = 1 / 30f;
         if (backend == null) backend = Gdx.app;
         Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class}, (p, m, a) -> {
             switch (m.getName()) {

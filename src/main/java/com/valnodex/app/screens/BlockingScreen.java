@@ -212,7 +212,7 @@ public class BlockingScreen extends ScreenAdapter implements Net.HttpResponseLis
         lUpdateNow.setWrap(true);
         lUpdateNow.setAlignment(Align.center);
         root.contentPane.row();
-        root.contentPane.add(lUpdateNow).pad(Value.percentWidth(0.02f, root));
+        root.contentPane.add(lUpdateNow).pad(Value.percentWidth(0.02f, root)).expandX().fillX();
 
         // Buttons OK or EXIT
         Table buttonPane = new Table(R.skin);
@@ -263,7 +263,7 @@ public class BlockingScreen extends ScreenAdapter implements Net.HttpResponseLis
         lUpdateNow.setWrap(true);
         lUpdateNow.setAlignment(Align.center);
         root.contentPane.row();
-        root.contentPane.add(lUpdateNow).pad(Value.percentWidth(0.02f, root));
+        root.contentPane.add(lUpdateNow).pad(Value.percentWidth(0.02f, root)).expandX().fillX();
 
         // Buttons OK or EXIT
         Table buttonPane = new Table(R.skin);

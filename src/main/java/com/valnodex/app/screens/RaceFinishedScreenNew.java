@@ -89,7 +89,7 @@ public class RaceFinishedScreenNew extends ScreenAdapter implements Net.HttpResp
         // Wrapping lets the longer rank text fit within the cell width.
         lInfo.setWrap(true);
         root.contentPane.row();
-        root.contentPane.add(lInfo).pad(Value.percentHeight(0.02f, root));
+        root.contentPane.add(lInfo).pad(Value.percentHeight(0.02f, root)).expandX().fillX();
     }
 
     /***** handling data upload *****/

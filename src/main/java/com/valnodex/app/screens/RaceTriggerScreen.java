@@ -303,10 +303,10 @@ public class RaceTriggerScreen extends ScreenAdapter implements LocationUpdateLi
 		
 		raceData.fullLocationData.add(location);
 		
-		// making sure current location is near start
+		// making sure current location is near start until GO; after GO, moving away is expected
 		double distanceToInitialLocation = GeoUtils.distanceCoslaw(raceData.initialLocation, location);
 		// The allowed distance is truncated to an integer before comparing.
-		if (distanceToInitialLocation > raceData.triggerMaxDistanceFromStartpoint.intValue()) {
+		if (distanceToInitialLocation > raceData.triggerMaxDistanceFromStartpoint.intValue() && currentPhase != PHASE.GO) {
 			abortRace();
 		}
 		
