@@ -708,11 +708,11 @@ public class RaceApp extends Game implements Net.HttpResponseListener {
 
     public void logout(boolean showLoginScreen) {
         Analytics.upload();
-        cleanup();
         NetUtils.deleteSessionCookie();
         ObjectMap<String, Object> map = new ObjectMap<String, Object>();
         Net.HttpRequest request = NetUtils.createRequest(map, 8, Api.LOGOUT);
         Gdx.net.sendHttpRequest(request, null);
+        cleanup();
         if (showLoginScreen) {
             setScreen(new LoginScreen(this));
         } else {

@@ -127,18 +127,29 @@ public class MoreMenuTest {
     }
 
     @Test
-    public void exitLogsOutAndQuits() throws Exception {
-        atMainMenu(unique("leaver"));
-        String session = Config.FH_COOKIE.readString("UTF-8");
-        more(S.menuExit);
-        waitForScreen(ExitScreen.class);
-        assertTrue(shows(S.dialogMessageConfirmExit));
-        assertFalse(exited);
-        okay();
-        waitFor("the game quit", () -> exited);
-        Net.HttpRequest r = NetUtils.createRequest(args(), 14, Api.AUTO_LOGIN);
-        r.setHeader("Cookie", "session=" + session);
-        assertEquals(401, send(r).status); // the stand-in ended the session
+    public void exitAndALongPressOnExitLogOutAndQuit() throws Exception {
+        for (boolean pressed : new boolean[] {false, true}) {
+            atMainMenu(unique("leaver"));
+            String session = Config.FH_COOKIE.readString("UTF-8");
+            more(pressed ? null : S.menuExit);
+            if (pressed) {
+                longPress(find(ScreenButton.class, S.menuExit));
+            } else {
+                waitForScreen(ExitScreen.class);
+                assertTrue(shows(S.dialogMessageConfirmExit));
+                assertFalse(exited);
+                okay();
+            }
+            waitFor("the game quit", () -> exited);
+            int status = 0;
+            for (int i = 0; i < 50 && status != 401; i++) { // the long press does not wait for the logout's answer
+                Net.HttpRequest r = NetUtils.createRequest(args(), 14, Api.AUTO_LOGIN);
+                r.setHeader("Cookie", "session=" + session);
+                status = send(r).status;
+                idle(100);
+            }
+            assertEquals("the stand-in ended the session" + (pressed ? " at a long press" : ""), 401, status);
+        }
     }
 
     @Test
