@@ -109,6 +109,15 @@ public class RaceAndHighscoreTest {
         waitForScreen(RaceLightsScreen.class);
     }
 
+    /** From RacePreTriggerScreen, standing still: the start button, then the lights up to "Steady". */
+    private static void accelerationLightsToSteady() {
+        waitForScreen(RacePreTriggerScreen.class);
+        waitFor("standing still allows the start", () -> shows("button-check"));
+        tap(find(Image.class, "button-check"));
+        waitForScreen(RaceTriggerScreen.class);
+        waitForText(S.steady);
+    }
+
     /** Taps the finished screen's image and waits for the street cred change, balance and rank. */
     private static void streetCred(int gained, int balance) throws Exception {
         tap(find(Image.class, "happyman"));
@@ -163,11 +172,7 @@ public class RaceAndHighscoreTest {
         play(racer(name, 100));
         for (int i = 0; i < 3; i++) at(0); // a good GPS connection
         menu(S.menuRace, S.wordAcceleration, "0-100 [km/h]");
-        waitForScreen(RacePreTriggerScreen.class);
-        waitFor("standing still allows the start", () -> shows("button-check"));
-        tap(find(Image.class, "button-check"));
-        waitForScreen(RaceTriggerScreen.class);
-        waitForText(S.steady);
+        accelerationLightsToSteady();
         at(30);
         waitForScreen(RaceAbortScreen.class);
         assertTrue(shows(S.exprMovedAwayFromStartingPoint));
@@ -178,11 +183,7 @@ public class RaceAndHighscoreTest {
         waitForScreen(RaceTypeSelectScreen.class);
         for (int i = 0; i < 3; i++) at(0);
         menu(S.wordAcceleration, "0-100 [km/h]");
-        waitForScreen(RacePreTriggerScreen.class);
-        waitFor("standing still allows the start", () -> shows("button-check"));
-        tap(find(Image.class, "button-check"));
-        waitForScreen(RaceTriggerScreen.class);
-        waitForText(S.steady);
+        accelerationLightsToSteady();
         waitFor("green at a fix", () -> {
             at(0);
             return shows(S.go);
