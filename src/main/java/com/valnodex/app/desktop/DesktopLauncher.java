@@ -6,6 +6,7 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Input;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Window;
+import com.badlogic.gdx.net.NetJavaImpl;
 import com.badlogic.gdx.pay.PurchaseManager;
 import com.valnodex.app.RaceApp;
 import com.valnodex.app.shop.PlatformResolver;
@@ -18,7 +19,7 @@ import javax.swing.JOptionPane;
  */
 public class DesktopLauncher {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws InterruptedException {
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
         config.setTitle("Valnodex Race");
         config.setWindowedMode(480, 800);
@@ -37,8 +38,20 @@ public class DesktopLauncher {
                 return new DialogInput(window);
             }
         };
-        // The simulated GPS timer thread would keep the JVM alive after the window closes.
+        // The simulated GPS timer thread would keep the JVM alive after the window closes. libGDX sends
+        // requests on daemon threads, which System.exit cuts off: first give those sent on the way out
+        // (the logout after a long press on Exit) up to 3 s to go out. The window is closed by now.
+        long deadline = System.currentTimeMillis() + 3000;
+        while (requestsInFlight() && System.currentTimeMillis() < deadline) Thread.sleep(20);
         System.exit(0);
+    }
+
+    /** Whether a thread is running one of libGDX's HTTP requests (NetJavaImpl's task). */
+    private static boolean requestsInFlight() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().startsWith(NetJavaImpl.class.getName())) return true;
+        return false;
     }
 
     /** Hands the game a platform resolver and installs the store with the game's observer and offers. */
