@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.ToLongFunction;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -129,6 +130,8 @@ public class GameServerStandIn {
     public String disclaimerText = "Racing takes place on public roads at your own risk. Obey the traffic rules.";
     public String newsText = "Welcome to the new season.";
     public final List<String> uploadedLogs = new ArrayList<>();
+    /** requests ("path" or "path?q") answered with this status and no data */
+    public final Map<String, Integer> refuse = new ConcurrentHashMap<>();
 
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, User> sessions = new HashMap<>();
@@ -195,6 +198,9 @@ public class GameServerStandIn {
             if (c.argsText == null || key == null || !md5(SALT + c.argsText).equals(key.asString()))
                 throw new Refusal(403, "REQUEST_NOT_VERIFIED");
             c.args = new JsonReader().parse(c.argsText);
+            String q = c.args.getString("q", null);
+            Integer refused = refuse.get(q == null ? path : path + "?" + q);
+            if (refused != null) throw new Refusal(refused, "REFUSED");
             c.user = sessions.get(session(ex));
             if (c.user != null) c.user.lastSeen = System.currentTimeMillis();
             JsonValue data = answer(path, c.args.getString("q", null), c);

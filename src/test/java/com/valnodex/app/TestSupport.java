@@ -37,6 +37,7 @@ import com.valnodex.stub.BillingStandIn;
 import com.valnodex.stub.GameServerStandIn;
 
 import java.lang.reflect.Method;
+import java.net.ConnectException;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.nio.file.Files;
@@ -48,6 +49,7 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * Shared bootstrap for tests: one stand-in server per test JVM on a free port ({@link #server}),
@@ -60,7 +62,8 @@ import java.util.function.BooleanSupplier;
  * Gdx.app whose postRunnable queues for {@link #pump}: one frame, the queued runnables and then
  * RaceApp.render (stage.act by {@link #delta} game seconds, the screen). Only HTTP answers come
  * from other threads, and the game posts them. SimUtils' timer is not started, so only fixes fed
- * by {@link #fix} arrive; Gdx.app.exit() only sets {@link #exited}. {@link #atMainMenu} logs a
+ * by {@link #fix} arrive; Gdx.app.exit() only sets {@link #exited}; {@link #offline} fails chosen
+ * requests as with no network, and the stand-in's {@code refuse} answers chosen ones with an error status. {@link #atMainMenu} logs a
  * new user in; {@link #register} makes one on the stand-in ({@link #unique} names, {@link #PASSWORD});
  * {@link #installBilling} puts in the billing stand-in as DesktopLauncher does.
  * <ul>
@@ -84,6 +87,8 @@ public final class TestSupport {
     public static float delta = 1 / 30f;
     /** set when the game called Gdx.app.exit() */
     public static boolean exited;
+    /** requests it matches fail as with no network: failed(ConnectException) from another thread; {@link #launch} resets it */
+    public static volatile Predicate<Net.HttpRequest> offline = r -> false;
 
     private static final List<Runnable> posted = new ArrayList<Runnable>();
     private static Application backend;
@@ -108,6 +113,12 @@ public final class TestSupport {
         initSsl.setAccessible(true);
         initSsl.invoke(new RaceApp());
         if (Gdx.app == null) new HeadlessApplication(new ApplicationAdapter() {});
+        Net net = Gdx.net;
+        Gdx.net = (Net) Proxy.newProxyInstance(Net.class.getClassLoader(), new Class<?>[] {Net.class}, (p, m, a) -> {
+            if (!m.getName().equals("sendHttpRequest") || !offline.test((Net.HttpRequest) a[0])) return m.invoke(net, a);
+            new Thread(() -> ((Net.HttpResponseListener) a[1]).failed(new ConnectException("offline"))).start();
+            return null;
+        });
         return server;
     }
 
@@ -147,6 +158,7 @@ public final class TestSupport {
         });
         synchronized (posted) { posted.clear(); }
         exited = false;
+        offline = r -> false;
         SimUtils.stopTimer();
         RaceApp.userData = null;
         NetUtils.cleanupSession();
