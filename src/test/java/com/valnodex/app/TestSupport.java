@@ -87,11 +87,12 @@ public final class TestSupport {
     public static float delta = 1 / 30f;
     /** set when the game called Gdx.app.exit() */
     public static boolean exited;
-    /** requests it matches fail as with no network: failed(ConnectException) from another thread; {@link #launch} resets it */
+    /** the game's requests it matches fail as with no network: failed(ConnectException) from another thread; {@link #launch} resets it */
     public static volatile Predicate<Net.HttpRequest> offline = r -> false;
 
     private static final List<Runnable> posted = new ArrayList<Runnable>();
     private static Application backend;
+    private static Net net; // the real one: send's requests are never offline
     private static int handles, users;
 
     /** An answer read off the wire: status, parsed body and headers. */
@@ -113,7 +114,7 @@ public final class TestSupport {
         initSsl.setAccessible(true);
         initSsl.invoke(new RaceApp());
         if (Gdx.app == null) new HeadlessApplication(new ApplicationAdapter() {});
-        Net net = Gdx.net;
+        net = Gdx.net;
         Gdx.net = (Net) Proxy.newProxyInstance(Net.class.getClassLoader(), new Class<?>[] {Net.class}, (p, m, a) -> {
             if (!m.getName().equals("sendHttpRequest") || !offline.test((Net.HttpRequest) a[0])) return m.invoke(net, a);
             new Thread(() -> ((Net.HttpResponseListener) a[1]).failed(new ConnectException("offline"))).start();
@@ -374,7 +375,7 @@ public final class TestSupport {
 
     public static Reply send(Net.HttpRequest request) throws Exception {
         final CompletableFuture<Reply> done = new CompletableFuture<Reply>();
-        Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
+        net.sendHttpRequest(request, new Net.HttpResponseListener() {
             public void handleHttpResponse(Net.HttpResponse response) {
                 Reply r = new Reply();
                 r.status = response.getStatus().getStatusCode();
