@@ -273,6 +273,41 @@ public class RaceAndHighscoreTest {
         assertEquals(S.formatMillis(70000), texts.get(texts.indexOf(name) + 1));
     }
 
+    @Test
+    public void highscoreListsTellAFailedOrRefusedPageAndLeadBack() throws Exception {
+        String oval = unique("Oval");
+        lat = 46.50;
+        lon = 9.50;
+        String session = racer(unique("reader"), 0);
+        track(oval);
+        play(session);
+        at(0);
+        offline = r -> r.getContent().contains("highscore");
+        menu(S.menuHighscores, S.menuHighscoresStreetCred);
+        waitForText(S.exprCouldNotConnectToServer);
+        tap(find(ImageButton.class, "button-check"));
+        waitForScreen(HighscoresMenuScreen.class);
+
+        offline = r -> false;
+        menu(S.menuHighscoresTracktimes);
+        waitForText(oval);
+        server.refuse.put("data?highscore", 500);
+        try {
+            tap(button(find(Label.class, oval)));
+            waitForText(S.httpErrorWithCode(500)); // not a crash on the missing data
+        } finally {
+            server.refuse.clear();
+        }
+        tap(find(ImageButton.class, "button-check"));
+        waitForScreen(HighscoresTracktimesScreen.class);
+        waitForText(oval);
+        offline = r -> r.getContent().contains("highscore");
+        tap(button(find(Label.class, oval)));
+        waitForText(S.exprCouldNotConnectToServer);
+        tap(find(ImageButton.class, "button-check"));
+        waitForScreen(HighscoresTracktimesScreen.class);
+    }
+
     private static List<String> texts() {
         List<String> texts = new ArrayList<String>();
         for (Label l : all(Label.class)) texts.add(l.getText().toString());

@@ -259,7 +259,8 @@ public class HighscoresStreetCredScreenWithCoolScrollPane extends ScreenAdapter 
 			}
 		} else if (localY < -(screenY - 2 * this.followedItem.getHeight())) {
 			if (!this.topItem.hasParent()) {
-				this.rankingTable.addActor(this.topItem);
+				// back into its own cell, the first one, above the scroll pane
+				this.rankingTable.getCells().first().setActor(this.topItem);
 			}
 			if (this.bottomItem.hasParent()) {
 				this.rankingTable.removeActor(this.bottomItem);

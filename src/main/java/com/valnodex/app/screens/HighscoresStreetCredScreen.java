@@ -20,6 +20,8 @@ import com.valnodex.app.RaceApp;
 import com.valnodex.app.ui.LayoutOption;
 import com.valnodex.app.ui.RootTable;
 import com.valnodex.app.util.Analytics;
+import com.valnodex.app.util.DefaultFailedRunnable;
+import com.valnodex.app.util.DefaultHttpErrorRunnable;
 import com.valnodex.app.util.NetUtils;
 import com.valnodex.app.util.R;
 import com.valnodex.app.util.S;
@@ -132,13 +134,15 @@ public class HighscoresStreetCredScreen extends ScreenAdapter implements
 				processMoreData(resp);
 				break;
 			}
+		} else {
+			Gdx.app.postRunnable(new DefaultHttpErrorRunnable(httpResponse.getStatus().getStatusCode(), httpResponse.getResultAsString(), game));
 		}
 
 	}
 
 	@Override
 	public void failed(Throwable t) {
-
+		Gdx.app.postRunnable(new DefaultFailedRunnable(t, game));
 	}
 
 	@Override

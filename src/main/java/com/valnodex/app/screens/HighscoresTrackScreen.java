@@ -20,6 +20,8 @@ import com.valnodex.app.RaceApp;
 import com.valnodex.app.ui.LayoutOption;
 import com.valnodex.app.ui.RootTable;
 import com.valnodex.app.util.Analytics;
+import com.valnodex.app.util.DefaultFailedRunnable;
+import com.valnodex.app.util.DefaultHttpErrorRunnable;
 import com.valnodex.app.util.NetUtils;
 import com.valnodex.app.util.R;
 import com.valnodex.app.util.S;
@@ -105,13 +107,18 @@ public class HighscoresTrackScreen extends ScreenAdapter implements HttpResponse
 
 	@Override
 	public void handleHttpResponse(HttpResponse httpResponse) {
+		final int statusCode = httpResponse.getStatus().getStatusCode();
+		if (statusCode != 200) {
+			// An error answer carries no data: it is shown, and its OK leads back.
+			Gdx.app.postRunnable(new DefaultHttpErrorRunnable(statusCode, httpResponse.getResultAsString(), game));
+			return;
+		}
 		JsonReader reader = new JsonReader();
 		final JsonValue resp = reader.parse(httpResponse.getResultAsString());
 
 		final int reqId = resp.getInt("req_id", -1);
 		// The response is parsed on the callback thread, and the table is changed only on the
-		// render thread through postRunnable. The status code is not checked, and only req_id 6 is
-		// acted on.
+		// render thread through postRunnable. Only req_id 6 is acted on.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -132,7 +139,7 @@ public class HighscoresTrackScreen extends ScreenAdapter implements HttpResponse
 
 	@Override
 	public void failed(Throwable t) {
-
+		Gdx.app.postRunnable(new DefaultFailedRunnable(t, game));
 	}
 
 	@Override

@@ -24,6 +24,7 @@ import com.valnodex.app.ui.RootTable;
 import com.valnodex.app.util.ActionUtils;
 import com.valnodex.app.util.Analytics;
 import com.valnodex.app.util.DefaultFailedRunnable;
+import com.valnodex.app.util.DefaultHttpErrorRunnable;
 import com.valnodex.app.util.MiscUtils;
 import com.valnodex.app.util.NetUtils;
 import com.valnodex.app.util.R;
@@ -150,6 +151,8 @@ public class HighscoresTracktimesScreen extends ScreenAdapter implements Net.Htt
 					});
 					break;
 			}
+		} else {
+			Gdx.app.postRunnable(new DefaultHttpErrorRunnable(httpResponse.getStatus().getStatusCode(), httpResponse.getResultAsString(), game));
 		}
 	}
 
@@ -262,7 +265,7 @@ public class HighscoresTracktimesScreen extends ScreenAdapter implements Net.Htt
 			String sRecordUserCode = dataset.getString("record_user_code");
 			// A track with no record holder shows a placeholder text instead.
 			if (sRecordUserCode == null) sRecordUserCode = S.exprNoRecordYet;
-			Integer distance = dataset.getInt("distance");
+			Integer distance = MiscUtils.optInt(dataset, "distance");
 			String sDistance = (distance != null ? S.distance(distance) : "");
 			String sRecordTime = "";
 			// A null record time leaves the label empty.
