@@ -166,5 +166,14 @@ public class MoreMenuTest {
         launch(null);
         waitFor("the log uploaded", () -> server.uploadedLogs.contains(uploaded));
         waitFor("the log deleted", () -> !Config.FH_LOG.exists() || !Config.FH_LOG.readString("UTF-8").startsWith(written));
+
+        for (int i = 0; i < 11; i++) Analytics.log(1, -1, "early"); // written to the file
+        String early = Config.FH_LOG.readString("UTF-8");
+        synchronized (server) { // the stand-in answers once this ends: rows written meanwhile stay for the next upload
+            launch(null);
+            for (int i = 0; i < 11; i++) Analytics.log(1, -1, "late");
+        }
+        waitFor("the uploaded rows dropped", () -> !Config.FH_LOG.exists() || !Config.FH_LOG.readString("UTF-8").startsWith(early));
+        assertTrue(Config.FH_LOG.exists() && Config.FH_LOG.readString("UTF-8").contains("late"));
     }
 }
