@@ -222,6 +222,15 @@ public class RaceAndHighscoreTest {
         for (String text : new String[] {S.streetCred(100), S.ranked(rank), S.raceCoins(250), S.tracksCreated(1), S.racesFinished(1),
                 S.timeSpentRacing(61), "Audi A3", code, S.vehiclesInGarage(1)}) assertTrue(text, shows(text));
         assertFalse(shows(S.exprNoRaceYet));
+
+        server.refuse.put("data?profile", 500);
+        try {
+            tap(find(ImageButton.class, "back"));
+            menu(S.menuProfile);
+            waitFor("the error icon", () -> shows("button-warning"));
+        } finally {
+            server.refuse.remove("data?profile");
+        }
     }
 
     @Test

@@ -102,18 +102,20 @@ public class RootTable extends Table{
 		
 		titleContainer.validate();
 		
-		if(title!=null){
+		if(title!=null || subtitle!=null){
 			Value width = Value.percentWidth(0.666f, this);
-			lTitle = new Label(title, R.skin);
-			lTitle.setAlignment(Align.center);
-			titleSubtitleContainer.add(lTitle).width(width);
+			if(title!=null){
+				lTitle = new Label(title, R.skin);
+				lTitle.setAlignment(Align.center);
+				titleSubtitleContainer.add(lTitle).width(width);
+			}
 			if(subtitle != null){
 				titleSubtitleContainer.row();
 				lSubtitle = new Label(subtitle, R.skin, "small");
 				lSubtitle.setAlignment(Align.center);
 				titleSubtitleContainer.add(lSubtitle).width(width);
 			}
-			// The padding applies to the row holding the divider below the title.
+			// The padding applies to the row holding the divider below the title and subtitle.
 			titlePane.row().padTop(Value.percentHeight(0.01f, this));
 			zierleiste = new Label("", R.skin, "border");
 			titlePane.add(zierleiste).expandX().fillX().height(1);
@@ -289,12 +291,10 @@ public class RootTable extends Table{
 	public Table getErrorContainer(){
 		if(errorContainer==null){
 			errorContainer = new Table(R.skin);
-			Texture t =  Reg.getTexture("button-plus", SIZE.l);
+			Texture t =  Reg.getTexture("button-warning", SIZE.l);
 			t.setFilter(TextureFilter.Linear, TextureFilter.Linear);
-			Image img = Reg.createImage("button-throbber", SIZE.l);
+			Image img = Reg.createImage("button-warning", SIZE.l);
 			errorContainer.add(img).minHeight(img.getHeight());
-			img.setOrigin(img.getWidth()/2, img.getHeight()/2);
-			img.addAction( ActionUtils.rotateForever());
 		}
 		return errorContainer;
 	}
