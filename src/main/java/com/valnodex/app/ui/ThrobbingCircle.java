@@ -26,6 +26,12 @@ public class ThrobbingCircle extends Widget implements Disposable {
         float w = getWidth();
         float h = getHeight();
         float r = Math.min(w, h) / 2f;
+        // The batch is ended so its sprites are drawn first, and the shapes take the batch's
+        // matrices, moved to this widget's position.
+        batch.end();
+        renderer.setProjectionMatrix(batch.getProjectionMatrix());
+        renderer.setTransformMatrix(batch.getTransformMatrix());
+        renderer.translate(getX(), getY(), 0);
         renderer.begin(ShapeRenderer.ShapeType.Line);
         // Height follows 2r·cos, going from 2r at phase 0 through 0 at 0.25 to -2r at 0.5; y keeps
         // the ellipse centred vertically.
@@ -40,10 +46,11 @@ public class ThrobbingCircle extends Widget implements Disposable {
         }
         System.out.println(r);
         renderer.end();
+        batch.begin();
     }
 
     @Override
     public void dispose() {
-        renderer.dispose();
+        if (renderer != null) renderer.dispose();
     }
 }

@@ -3,6 +3,7 @@ package com.valnodex.app.ui;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
@@ -75,8 +76,10 @@ public class TrackWidget extends Widget implements Disposable {
     public void layout() {
         // Updating the viewport also applies it, so the game viewport is reapplied afterwards.
         viewportTrack.update((int)getWidth(), (int)getHeight());
-        // The y position is screen height minus the widget's top edge.
-        viewportTrack.setScreenPosition((int)getX(), Gdx.graphics.getHeight()-(int)getTop());
+        // The GL viewport counts y up from the bottom, so the widget's bottom-left corner in screen
+        // coordinates (y down) is flipped.
+        Vector2 corner = localToScreenCoordinates(new Vector2());
+        viewportTrack.setScreenPosition((int)corner.x, Gdx.graphics.getHeight()-(int)corner.y);
         game.vp.apply();
     }
 
