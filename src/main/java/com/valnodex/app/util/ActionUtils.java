@@ -220,8 +220,8 @@ public class ActionUtils {
 	}
 	
 	public static void removeAllActions(Actor actor) {
-		for (Action a : actor.getActions()) {
-			actor.removeAction(a);
+		for (int i = actor.getActions().size - 1; i >= 0; i--) {
+			actor.removeAction(actor.getActions().get(i));
 		}
 	}
 }
