@@ -8,7 +8,7 @@ import java.security.MessageDigest;
 public class MiscUtils {
 
   public static Integer optInteger(JsonValue jv, String col, int defaultValue, boolean useDefaultIfNull) {
-    return jv.get(col).isNull() ? (useDefaultIfNull ? Integer.valueOf(defaultValue) : null) : Integer.valueOf(jv.getInt(col, defaultValue));
+    return jv.has(col) && jv.get(col).isNull() ? (useDefaultIfNull ? Integer.valueOf(defaultValue) : null) : Integer.valueOf(jv.getInt(col, defaultValue));
   }
   
   public static Double optDouble(JsonValue jv, String key) {
