@@ -43,15 +43,13 @@ public class NetUtils {
   public static String getSession(Net.HttpResponse response) {
     Gdx.app.debug("Response Header", response.getHeaders().keySet().toString());
     
-    String header = response.getHeader("Set-Cookie");
-    if (header == null) return null;
-    String[] tokens = header.split("; ");
+    String[] tokens = response.getHeader("Set-Cookie").split("; ");
     String session = null;
     for(String token : tokens) {
         String[] keyValuePair = token.split("=");
         Gdx.app.debug("TOKEN", keyValuePair[0]);
         if(keyValuePair[0].equalsIgnoreCase("session")) {
-          session = keyValuePair.length > 1 ? keyValuePair[1] : null;
+          session = keyValuePair[1];
         }
     }
     return session;
@@ -67,7 +65,7 @@ public class NetUtils {
           for (String token : tokens) {
             String[] keyValuePair = token.split("=");
             if (keyValuePair[0].equalsIgnoreCase("session")) {
-              return session = keyValuePair.length > 1 ? keyValuePair[1] : null;
+              return session = keyValuePair[1];
             }
           }
         }
