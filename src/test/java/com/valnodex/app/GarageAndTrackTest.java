@@ -132,6 +132,19 @@ public class GarageAndTrackTest {
         assertTrue(shows(S.dialogMessageForgotTrackName));
         okay();
         type(all(TextField.class).get(0), track);
+        server.refuse.put("insert?track", 500);
+        try {
+            okay();
+            waitForText(S.httpErrorWithCode(500));
+        } finally {
+            server.refuse.remove("insert?track");
+        }
+        okay(); // the form again, with the name
+        offline = r -> r.getContent().contains("track_checkpoints");
+        okay();
+        waitForText(S.exprCouldNotConnectToServer);
+        offline = r -> false;
+        okay();
         okay();
         waitForScreen(TrackSelectScreen.class);
         waitForText(track); // listed from the stand-in, near the last fix
@@ -147,7 +160,7 @@ public class GarageAndTrackTest {
 
     @Test
     public void trackListShowsDistanceAndFeeStartNeedsVehicleAndCoinsInfoShowsLengthAndRecord() throws Exception {
-        String name = unique("lister"), track = unique("Loop");
+        String name = unique("lister"), track = unique("Loop") + " round the old town, over the river and back along the ring road";
         double lat = 47.30, lon = 8.40;
         atMainMenu(name);
         ArrayList<double[]> path = new ArrayList<double[]>(); // 0.002° north: 222 m
@@ -157,6 +170,9 @@ public class GarageAndTrackTest {
         fix(lat - 0.001, lon, 0, 0); // 111 m south of its start
         toTrackList();
         waitForText(track);
+        game.resize(HEIGHT, WIDTH); // turned and back: the rows are built anew
+        game.resize(WIDTH, HEIGHT);
+        assertTrue("the long name scrolls", find(Label.class, track).hasActions());
         Button info = find(Button.class, track);
         String row = texts(info);
         assertTrue(row, row.contains(S.distance(111)) && row.contains(S.exprFirstRaceFree));
@@ -177,7 +193,16 @@ public class GarageAndTrackTest {
         waitForText(track);
         info = find(Button.class, track);
         assertTrue(texts(info).contains(S.raceCoins(100)));
+        offline = q -> q.getContent().contains("track_info");
         tap(info);
+        waitForText(S.exprCouldNotConnectToServer);
+        offline = q -> false;
+        okay();
+        waitForScreen(TrackSelectScreen.class);
+        waitForText(track);
+        tap(find(Button.class, track));
+        game.resize(HEIGHT, WIDTH); // turned while the info loads
+        game.resize(WIDTH, HEIGHT);
         waitForScreen(TrackInfoScreen.class);
         waitForText(S.length(222));
         assertTrue(shows(S.formatMillis(83456))); // the record

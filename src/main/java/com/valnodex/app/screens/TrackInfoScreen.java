@@ -22,6 +22,7 @@ import com.valnodex.app.ui.LayoutOption;
 import com.valnodex.app.ui.RootTable;
 import com.valnodex.app.ui.TrackWidget;
 import com.valnodex.app.util.Analytics;
+import com.valnodex.app.util.DefaultFailedRunnable;
 import com.valnodex.app.util.NetUtils;
 import com.valnodex.app.util.R;
 import com.valnodex.app.util.Reg;
@@ -100,7 +101,7 @@ public class TrackInfoScreen extends ScreenAdapter implements Net.HttpResponseLi
 	public void resize(int width, int height) {
 		boolean hasOrientationChanged = this.game.hasOrientationChanged(width, height);
 
-		if (hasOrientationChanged) {
+		if (hasOrientationChanged && this.trackInfo != null) {
 			this.recreateTableStructure();
 		}
 	}
@@ -148,6 +149,7 @@ public class TrackInfoScreen extends ScreenAdapter implements Net.HttpResponseLi
 	 */
 	@Override
 	public void failed(Throwable t) {
+		Gdx.app.postRunnable(new DefaultFailedRunnable(t, this.game));
 	}
 
 	/*
@@ -326,7 +328,7 @@ public class TrackInfoScreen extends ScreenAdapter implements Net.HttpResponseLi
 		String raceFeeForUser;
 		// The first-race-free text appears only when the user has no races here and the server fee
 		// is 0. Otherwise the fee number is shown.
-		if (this.trackInfo.getInt("n_track_times_for_user") == 0 && this.trackInfo.getInt("race_fee_for_user") == 0) {
+		if (this.trackInfo.getInt("n_track_times_for_user", 0) == 0 && this.trackInfo.getInt("race_fee_for_user") == 0) {
 			raceFeeForUser = S.exprFirstRaceFree;
 		} else {
 			raceFeeForUser = Integer.toString(this.trackInfo.getInt("race_fee_for_user"));

@@ -24,6 +24,8 @@ import com.valnodex.app.ui.LayoutOption;
 import com.valnodex.app.ui.RootTable;
 import com.valnodex.app.util.Analytics;
 import com.valnodex.app.util.Api;
+import com.valnodex.app.util.DefaultFailedRunnable;
+import com.valnodex.app.util.DefaultHttpErrorRunnable;
 import com.valnodex.app.util.NetUtils;
 import com.valnodex.app.util.R;
 import com.valnodex.app.util.Reg;
@@ -284,13 +286,15 @@ public class TrackSaveScreen extends ScreenAdapter implements Net.HttpResponseLi
                     }});
                     break;
             }
+        } else {
+            Gdx.app.postRunnable(new DefaultHttpErrorRunnable(status.getStatusCode(), httpResponse.getResultAsString(), game, this));
         }
     }
 
     @Override
     public void failed(Throwable t)
     {
-
+        Gdx.app.postRunnable(new DefaultFailedRunnable(t, game, this));
     }
 
     @Override

@@ -278,13 +278,16 @@ public class TrackSelectScreen extends ScreenAdapter implements Net.HttpResponse
     {
         // A rebuild clears the table and redraws all datasets; a normal append adds rows below the
         // existing ones.
-        if (isRebuild) root.tableInScroll.clear();
+        if (isRebuild) {
+            root.tableInScroll.clear();
+            rowsAll.clear();
+        }
 
         root.tableInScroll.setClip(true);
 
         for (int i = 0; i < datasets.size(); i++) {
             final Row row = new Row(datasets.get(i));
-            if (!isRebuild) rowsAll.add(row);
+            rowsAll.add(row);
             
             root.tableInScroll.row();
             root.tableInScroll.add(row).width(Value.percentWidth(1f, root.tableInScroll));
@@ -323,8 +326,8 @@ public class TrackSelectScreen extends ScreenAdapter implements Net.HttpResponse
             // A label of 500 px in 430 px gives a distance of 70 and a marquee of 430/4 + 70 =
             // 177.5.
             float distance = row.lTrackCode.getPrefWidth() - trackInfoButtonWidth;
-            if (distance > 0) {
-                // Marquee the label
+            if (distance > 0 && row.lTrackCode.getActions().size == 0) {
+                // Marquee the label once
                 row.lTrackCode.addAction
                     (ActionUtils.marquee(trackInfoButtonWidth/4f + distance));
             }
