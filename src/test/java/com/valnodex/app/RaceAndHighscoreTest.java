@@ -141,7 +141,11 @@ public class RaceAndHighscoreTest {
         tap(button(find(Label.class, code)));
         waitForScreen(TrackInfoScreen.class);
         waitFor("track info", () -> shows("button-checkered"));
+        offline = r -> r.getContent().contains("track_data_for_race");
         tap(find(ImageButton.class, "button-checkered"));
+        waitForText(S.exprCouldNotConnectToServer);
+        offline = r -> false;
+        tap(find(ImageButton.class, "button-check")); // loads the track again
         startLights();
         at(30);
         waitForScreen(RaceAbortScreen.class);
@@ -153,7 +157,14 @@ public class RaceAndHighscoreTest {
         waitForText(code);
         tap(((Group) find(Label.class, code).getParent().getParent()).getChildren().first()); // the row's start button
         startLights();
-        waitForScreen(RaceScreen.class);
+        for (int i = 0; i < 150; i++) pump(); // 5 s into the countdown the device is turned and back
+        game.resize(HEIGHT, WIDTH);
+        game.resize(WIDTH, HEIGHT);
+        waitForText(S.go);
+        waitFor("driving off at green", () -> {
+            at(25);
+            return game.getScreen() instanceof RaceScreen;
+        });
         for (double m = 12.5; m < 470; m += 25) at(m);
         waitForScreen(RaceFinishedScreen.class);
         waitForText(S.youMadeTheNthBestTime(1));

@@ -116,6 +116,7 @@ public class RaceLightsScreen extends ScreenAdapter implements LocationUpdateLis
 	public void recreateLights()
 	{
 		lights.reset();
+		lights.clearActions();
 
 		// Eighteen lights either way: 3 rows of 6 in landscape, 6 rows of 3 in portrait. Because
 		// setLights colours by cell index, landscape shows one row per colour and portrait two.

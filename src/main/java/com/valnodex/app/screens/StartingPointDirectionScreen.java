@@ -23,6 +23,7 @@ import com.valnodex.app.ui.LayoutOption;
 import com.valnodex.app.ui.RootTable;
 import com.valnodex.app.util.Analytics;
 import com.valnodex.app.util.Api;
+import com.valnodex.app.util.DefaultFailedRunnable;
 import com.valnodex.app.util.GeoUtils;
 import com.valnodex.app.util.NetUtils;
 import com.valnodex.app.util.R;
@@ -300,7 +301,7 @@ public class StartingPointDirectionScreen extends ScreenAdapter implements Net.H
 
 	@Override
 	public void handleHttpResponse(Net.HttpResponse httpResponse) {
-		// Only a non-200 status shows the error; failed and cancelled do nothing.
+		// A non-200 status shows the error; cancelled does nothing.
 		if (httpResponse.getStatus().getStatusCode()==200) {
 			JsonReader j = new JsonReader();
 			final JsonValue resp = j.parse(httpResponse.getResultAsString());
@@ -346,7 +347,9 @@ public class StartingPointDirectionScreen extends ScreenAdapter implements Net.H
 	}
 
 	@Override
-	public void failed(Throwable t) { }
+	public void failed(Throwable t) {
+		Gdx.app.postRunnable(new DefaultFailedRunnable(t, game, StartingPointDirectionScreen.this));
+	}
 	@Override
 	public void cancelled() { }
 	
