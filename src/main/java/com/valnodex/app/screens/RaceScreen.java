@@ -261,7 +261,7 @@ public class RaceScreen extends ScreenAdapter implements LocationUpdateListener 
 		
 		// accuracy in meters converted to degrees via the earth radius, then normalized
 		shapeRenderer.circle((float)tmpVec.x, (float)tmpVec.y,
-				(float)(lastLocation.accuracy * 57.29577951308232 / 6.371E06 / pathMaxRange), 16);
+				(float)(lastLocation.accuracy * 57.29577951308232 / 6.371E06 * 2.0 / pathMaxRange), 16);
 		
 		shapeRenderer.end();
 

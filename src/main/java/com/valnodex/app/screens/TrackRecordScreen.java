@@ -107,6 +107,7 @@ public class TrackRecordScreen extends ScreenAdapter implements LocationUpdateLi
 	 */
 	@Override
 	public void dispose() {
+		this.game.removeLocationUpdateListener(this);
 	}
 
 	/**
