@@ -3,8 +3,13 @@ package com.valnodex.app;
 import static com.valnodex.app.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.atLeastOnce;
+import static org.mockito.Mockito.verify;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
@@ -23,6 +28,7 @@ import com.valnodex.stub.GameServerStandIn;
 import java.util.List;
 
 import org.junit.Test;
+import org.mockito.ArgumentCaptor;
 
 /** Issue 7, jobs 1 to 5: start, register, log in, auto-login and news, through the running game. */
 public class StartAndAccountTest {
@@ -118,7 +124,7 @@ public class StartAndAccountTest {
     }
 
     @Test
-    public void autoLoginUsesTheStoredCookieAndAnUnknownSessionGetsTheLoginForm() throws Exception {
+    public void autoLoginUsesTheStoredCookieAndAnUnknownOrFailedOneGetsTheLoginForm() throws Exception {
         String name = unique("returner");
         String session = register(name);
         done(name);
@@ -128,6 +134,29 @@ public class StartAndAccountTest {
         launch("no-such-session");
         waitFor("login form", () -> shows(S.loginNoAccountYet) && all(TextField.class).size() == 2);
         assertFalse(Config.FH_COOKIE.exists());
+
+        server.refuse.put("login", 401); // the form again, and the throbber's input lock is lifted
+        try {
+            logIn(name, PASSWORD);
+            waitFor("a new form", () -> all(TextField.class).get(0).getText().isEmpty());
+            idle(300);
+            ArgumentCaptor<InputProcessor> input = ArgumentCaptor.forClass(InputProcessor.class);
+            verify(Gdx.input, atLeastOnce()).setInputProcessor(input.capture());
+            assertNotNull(input.getValue());
+        } finally {
+            server.refuse.remove("login");
+        }
+
+        launch(session); // an auto-login without network, or answered with an error, gets the form too
+        offline = r -> r.getUrl().endsWith("auto_login");
+        waitFor("login form", () -> shows(S.wordFailed) && all(TextField.class).size() == 2);
+        server.refuse.put("auto_login", 500);
+        try {
+            launch(session);
+            waitFor("login form", () -> shows(S.loginNoAccountYet) && all(TextField.class).size() == 2);
+        } finally {
+            server.refuse.remove("auto_login");
+        }
     }
 
     @Test

@@ -112,8 +112,8 @@ public class LoginScreen extends ScreenAdapter implements Net.HttpResponseListen
 			RaceApp.userData = new UserData();
 		}
 
-		// With a stored cookie the form is not built here. It is built only if the server answers
-		// the auto-login with 401.
+		// With a stored cookie the form is not built here. It is built only if the auto-login does
+		// not succeed.
 		if (NetUtils.hasSessionCookie()) {
 			NetUtils.loadSessionCookie();
 			sendAutoLoginRequest();
@@ -779,6 +779,7 @@ public class LoginScreen extends ScreenAdapter implements Net.HttpResponseListen
 			Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
+				game.hideThrobber();
 				createFormStructure();
 				showFormLogin();
 			}});
@@ -789,7 +790,7 @@ public class LoginScreen extends ScreenAdapter implements Net.HttpResponseListen
 			
 			// Checked before req_id routing, so it applies to whatever request was sent. A login
 			// 429 without this error code goes to the too-many-attempts branch below.
-			if (statusCode == 429 && resp.getString("error_code").equals("BLACKLISTED_TOO_MANY_REQUESTS")) {
+			if (statusCode == 429 && "BLACKLISTED_TOO_MANY_REQUESTS".equals(resp.getString("error_code", null))) {
 				processBlacklistResponse(resp);
 			} else {
 				// Becomes -1 when the body has no req_id, which ends in the logging branch.
@@ -835,6 +836,11 @@ public class LoginScreen extends ScreenAdapter implements Net.HttpResponseListen
 						Gdx.app.error("NET", "reqId was " + reqId);
 						Gdx.app.error("NET", "the status code was " + statusCode2);
 						Gdx.app.error("NET", "response was " + respString);
+						// No form yet: the auto-login was refused.
+						if (root == null) {
+							createFormStructure();
+							showFormLogin();
+						}
 					}
 				}});
 			}
@@ -847,6 +853,11 @@ public class LoginScreen extends ScreenAdapter implements Net.HttpResponseListen
 		@Override
 		public void run() {
 			game.hideThrobber();
+			// No form yet: the auto-login failed.
+			if (root == null) {
+				createFormStructure();
+				showFormLogin();
+			}
 			game.showInfoDialog(S.wordFailed, t.getMessage());
 		}});
 	}
@@ -857,6 +868,11 @@ public class LoginScreen extends ScreenAdapter implements Net.HttpResponseListen
 		@Override
 		public void run() {
 			game.hideThrobber();
+			// No form yet: the auto-login was cancelled.
+			if (root == null) {
+				createFormStructure();
+				showFormLogin();
+			}
 			game.showInfoDialog(S.wordCancelled, S.exprRequestCancelled);
 		}});
 	}
@@ -868,16 +884,14 @@ public class LoginScreen extends ScreenAdapter implements Net.HttpResponseListen
 	private void processUsernameExistResponse(JsonValue resp) {
 		JsonValue data = resp.get("data");
 		String userCode = data.getString("user_code");
-		// Set from every answer, including one for text the user has since changed; only the
-		// visuals below compare the name.
-		userCodeExists = data.getBoolean("user_code_exists");
 
 		// update username check visual
 		ActionUtils.removeAllActions(imgUsernameCheck);
 		// Resets the rotation left by the endless spin.
 		imgUsernameCheck.addAction(Actions.rotateTo(0.0f));
-		// Only an answer for the current text sets the colour, icon and message.
+		// Only an answer for the current text sets the flag, colour, icon and message.
 		if (userCode.equals(cUsername.getText())) {
+			userCodeExists = data.getBoolean("user_code_exists");
 			if (userCodeExists) {
 				cUsername.setColor(Color.RED);
 				imgUsernameCheck.addAction(ActionUtils.switchImageTo(imgUsernameCheck, Reg.findRegion("button-x", Reg.SIZE.s)));
@@ -928,6 +942,11 @@ public class LoginScreen extends ScreenAdapter implements Net.HttpResponseListen
 		@Override
 		public void run() {
 			game.hideThrobber();
+			// No form yet: the auto-login was refused.
+			if (root == null) {
+				createFormStructure();
+				showFormLogin();
+			}
 			game.showInfoDialog(S.wordInfo, "Your ip address has been blacklisted because it was abusing our service.\n\nPlease contact us at info@support.example to resolve this.");
 		}});
 	}
