@@ -160,6 +160,33 @@ public class StartAndAccountTest {
     }
 
     @Test
+    public void disclaimerAndWelcomeGiftShowTheirErrorsAndCanBeTriedAgain() throws Exception {
+        String name = unique("unlucky");
+        launch(register(name));
+        waitForScreen(DisclaimerScreen.class);
+        offline = r -> r.getContent().contains("disclaimer_accepted") || r.getContent().contains("welcome");
+        tap(find(TextButton.class, S.disclaimerAccept));
+        waitForText(S.exprCouldNotConnectToServer);
+        okay();
+        offline = r -> r.getContent().contains("welcome");
+        server.refuse.put("auth/insert?disclaimer_accepted", 500);
+        try {
+            tap(find(TextButton.class, S.disclaimerAccept));
+            waitForText(S.httpErrorWithCode(500));
+            okay();
+        } finally {
+            server.refuse.remove("auth/insert?disclaimer_accepted");
+        }
+        tap(find(TextButton.class, S.disclaimerAccept));
+        waitForScreen(WelcomeBonusScreen.class);
+        waitForText(S.exprCouldNotConnectToServer);
+        offline = r -> false;
+        okay();
+        GameServerStandIn.User u = server.user(name);
+        waitFor("the gift shown", () -> u.raceCoins > 0 && shows(S.raceCoinsWelcomeGift(u.raceCoins)));
+    }
+
+    @Test
     public void newsSeenLeadsToTheMainMenuAndBackLogsOut() throws Exception {
         String name = unique("reader");
         String session = register(name);

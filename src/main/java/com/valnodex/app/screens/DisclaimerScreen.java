@@ -19,6 +19,8 @@ import com.valnodex.app.ui.LayoutOption;
 import com.valnodex.app.ui.RootTable;
 import com.valnodex.app.util.Analytics;
 import com.valnodex.app.util.Api;
+import com.valnodex.app.util.DefaultFailedRunnable;
+import com.valnodex.app.util.DefaultHttpErrorRunnable;
 import com.valnodex.app.util.NetUtils;
 import com.valnodex.app.util.R;
 import com.valnodex.app.util.S;
@@ -101,8 +103,8 @@ public class DisclaimerScreen extends ScreenAdapter implements Net.HttpResponseL
     }
 
     private void agree() {
-        // The throbber stays up until the response switches screens; a non-200 status leaves it
-        // showing.
+        // The throbber stays up until the response switches screens; an error shows a dialog whose
+        // okay brings the disclaimer back.
         root.showThrobber();
 
         ObjectMap<String, Object> map = new ObjectMap<>();
@@ -145,11 +147,14 @@ public class DisclaimerScreen extends ScreenAdapter implements Net.HttpResponseL
                     });
                     break;
             }
+        } else {
+            Gdx.app.postRunnable(new DefaultHttpErrorRunnable(httpResponse.getStatus().getStatusCode(), httpResponse.getResultAsString(), game, this));
         }
     }
 
     @Override
     public void failed(Throwable t) {
+        Gdx.app.postRunnable(new DefaultFailedRunnable(t, game, this));
     }
 
     @Override

@@ -18,6 +18,8 @@ import com.valnodex.app.ui.RootTable;
 import com.valnodex.app.util.ActionUtils;
 import com.valnodex.app.util.Analytics;
 import com.valnodex.app.util.Api;
+import com.valnodex.app.util.DefaultFailedRunnable;
+import com.valnodex.app.util.DefaultHttpErrorRunnable;
 import com.valnodex.app.util.NetUtils;
 import com.valnodex.app.util.Reg;
 import com.valnodex.app.util.S;
@@ -70,8 +72,7 @@ public class WelcomeBonusScreen extends ScreenAdapter implements Net.HttpRespons
         if (httpResponse.getStatus().getStatusCode() == 200) {
             JsonReader j = new JsonReader();
             final JsonValue resp = j.parse(httpResponse.getResultAsString());
-            // Only req_id 2 is handled. Any other reply, or a non-200 status, leaves the throbber
-            // showing.
+            // Only req_id 2 is handled. Any other reply leaves the throbber showing.
             int reqId = resp.getInt("req_id", -1);
 
             switch (reqId) {
@@ -79,12 +80,14 @@ public class WelcomeBonusScreen extends ScreenAdapter implements Net.HttpRespons
                     processResponse(resp);
                     break;
             }
+        } else {
+            Gdx.app.postRunnable(new DefaultHttpErrorRunnable(httpResponse.getStatus().getStatusCode(), httpResponse.getResultAsString(), game, this));
         }
     }
 
     @Override
     public void failed(Throwable t) {
-
+        Gdx.app.postRunnable(new DefaultFailedRunnable(t, game, this));
     }
 
     @Override
