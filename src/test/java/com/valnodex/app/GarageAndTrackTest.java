@@ -116,6 +116,49 @@ public class GarageAndTrackTest {
     }
 
     @Test
+    public void garageAndVehicleSetupShowTheirErrorsAndLeadBackToTheGarage() throws Exception {
+        atMainMenu(unique("stranded"));
+        offline = r -> r.getContent().contains("garage");
+        tap(find(ScreenButton.class, S.menuGarage));
+        waitForText(S.exprCouldNotConnectToServer);
+        offline = r -> r.getContent().contains("brands");
+        server.refuse.put("data?garage", 500);
+        try {
+            okay(); // the garage again
+            waitForText(S.httpErrorWithCode(500));
+        } finally {
+            server.refuse.remove("data?garage");
+        }
+        okay();
+        waitFor("empty garage", () -> shows("button-plus"));
+        tap(find(ImageButton.class, "button-plus"));
+        waitForScreen(VehicleSetupTypeScreen.class);
+        tap(find(ScreenButton.class, S.vehicleCar));
+        waitForText(S.exprCouldNotConnectToServer);
+        okay();
+        waitForScreen(GarageScreen.class);
+
+        offline = r -> false;
+        server.refuse.put("insert?vehicle_main_info", 500);
+        try {
+            waitFor("empty garage", () -> shows("button-plus"));
+            tap(find(ImageButton.class, "button-plus"));
+            waitForScreen(VehicleSetupTypeScreen.class);
+            tap(find(ScreenButton.class, S.vehicleCar));
+            waitFor("brands", () -> all(SelectBox.class).size() == 1 && select(0).getItems().contains("BMW", false));
+            select(0).setSelected("BMW");
+            waitFor("models", () -> all(SelectBox.class).size() == 2 && select(1).getItems().contains("M3", false));
+            select(1).setSelected("M3");
+            okay();
+            waitForText(S.httpErrorWithCode(500));
+        } finally {
+            server.refuse.remove("insert?vehicle_main_info");
+        }
+        okay();
+        waitForScreen(GarageScreen.class);
+    }
+
+    @Test
     public void recordedTrackNeedsANameAndIsSavedTooShortOneIsRefused() throws Exception {
         String track = unique("Ring");
         double lat = 47.45, lon = 8.60;

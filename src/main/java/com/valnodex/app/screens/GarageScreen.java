@@ -25,6 +25,8 @@ import com.valnodex.app.ui.LayoutOption;
 import com.valnodex.app.ui.RootTable;
 import com.valnodex.app.util.ActionUtils;
 import com.valnodex.app.util.Analytics;
+import com.valnodex.app.util.DefaultFailedRunnable;
+import com.valnodex.app.util.DefaultHttpErrorRunnable;
 import com.valnodex.app.util.NetUtils;
 import com.valnodex.app.util.R;
 import com.valnodex.app.util.Reg;
@@ -87,7 +89,7 @@ public class GarageScreen extends ScreenAdapter implements Net.HttpResponseListe
     private void requestData() {
         ObjectMap<String, Object> map = new ObjectMap<>();
 
-        map.put("user_id", 1);
+        map.put("user_id", RaceApp.userData.userId);
 
         map.put("q", "garage");
 
@@ -120,17 +122,30 @@ public class GarageScreen extends ScreenAdapter implements Net.HttpResponseListe
                     });
                     break;
             }
+        } else {
+            Gdx.app.postRunnable(new DefaultHttpErrorRunnable(httpResponse.getStatus().getStatusCode(), httpResponse.getResultAsString(), game, this));
         }
     }
 
     @Override
     public void failed(Throwable t) {
-        root.showError();
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                root.showError();
+            }
+        });
+        Gdx.app.postRunnable(new DefaultFailedRunnable(t, game, this));
     }
 
     @Override
     public void cancelled() {
-        root.showError();
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                root.showError();
+            }
+        });
     }
 
     private void processGarageData(JsonValue resp) {

@@ -26,6 +26,8 @@ import com.valnodex.app.ui.RootTable;
 import com.valnodex.app.util.ActionUtils;
 import com.valnodex.app.util.Analytics;
 import com.valnodex.app.util.Api;
+import com.valnodex.app.util.DefaultFailedRunnable;
+import com.valnodex.app.util.DefaultHttpErrorRunnable;
 import com.valnodex.app.util.NetUtils;
 import com.valnodex.app.util.R;
 import com.valnodex.app.util.Reg;
@@ -112,8 +114,8 @@ public class VehicleSetupDetailsScreen extends ScreenAdapter implements Net.Http
 
     @Override
     public void handleHttpResponse(Net.HttpResponse httpResponse) {
-        // Non-200 replies are dropped, and so is a reply with a missing or unknown req_id (it
-        // reads as -1).
+        // A reply with a missing or unknown req_id (it reads as -1) is dropped. Errors show a
+        // dialog whose okay leads to the garage, as cancel does.
         if (httpResponse.getStatus().getStatusCode() == 200) {
             JsonReader j = new JsonReader();
             // Parsing runs on the network thread. The UI work is posted to the render thread,
@@ -145,11 +147,14 @@ public class VehicleSetupDetailsScreen extends ScreenAdapter implements Net.Http
                     }
                 }
             });
+        } else {
+            Gdx.app.postRunnable(new DefaultHttpErrorRunnable(httpResponse.getStatus().getStatusCode(), httpResponse.getResultAsString(), game, new GarageScreen(game)));
         }
     }
 
     @Override
     public void failed(Throwable t) {
+        Gdx.app.postRunnable(new DefaultFailedRunnable(t, game, new GarageScreen(game)));
     }
 
     @Override
