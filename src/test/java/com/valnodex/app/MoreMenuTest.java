@@ -84,6 +84,21 @@ public class MoreMenuTest {
         tap(find(Image.class, "happyman"));
         waitForText(S.raceCoinsReceived(gain));
         assertTrue(shows(S.titleIgcReceived));
+
+        tap(find(Image.class, "racecoin")); // invite more: a refused check shows the error, then the form again
+        okay();
+        waitForScreen(InviteScreen.class);
+        server.refuse.put("inv/data?invitation_code_check_email", 500);
+        try {
+            waitFor("email field", () -> all(TextField.class).size() == 1);
+            type(all(TextField.class).get(0), unique("friend") + "@example.com");
+            okay();
+            waitForText(S.httpErrorWithCode(500));
+        } finally {
+            server.refuse.remove("inv/data?invitation_code_check_email");
+        }
+        okay();
+        waitFor("email field", () -> all(TextField.class).size() == 1);
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.valnodex.app.ui.RootTable;
 import com.valnodex.app.util.ActionUtils;
 import com.valnodex.app.util.Analytics;
 import com.valnodex.app.util.Api;
+import com.valnodex.app.util.DefaultHttpErrorRunnable;
 import com.valnodex.app.util.NetUtils;
 import com.valnodex.app.util.R;
 import com.valnodex.app.util.Reg;
@@ -399,7 +400,7 @@ implements Net.HttpResponseListener {
 		
 		JsonReader json = new JsonReader();
 		final JsonValue resp = json.parse( respString );
-		// A missing req_id gives -1, which falls through to the error log below.
+		// A missing req_id gives -1, which falls through to the error dialog below.
 		final int reqId = resp.getInt( "req_id", -1 );
 
 		// UI changes must run on the render thread, not the network thread this callback runs on.
@@ -422,6 +423,8 @@ implements Net.HttpResponseListener {
 				} else {
 					Gdx.app.error("NET", "the status code was " + statusCode );				
 					Gdx.app.error("NET", "response was " + respString );
+					game.hideThrobber();
+					new DefaultHttpErrorRunnable( statusCode, respString, game, InviteScreen.this ).run();
 				}
 			}
 		} );
