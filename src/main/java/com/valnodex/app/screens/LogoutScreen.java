@@ -116,8 +116,13 @@ implements Net.HttpResponseListener {
 	
 	@Override
 	public void failed( Throwable t ) {
-		// A failed request still logs out locally.
-		logout();
+		// A failed request still logs out locally, on the render thread.
+		Gdx.app.postRunnable( new Runnable() {
+			@Override
+			public void run() {
+				logout();
+			}
+		} );
 	}
 
 	
