@@ -368,15 +368,23 @@ public class SettingsScreen extends ScreenAdapter {
 	 * to the main menu.
 	 */
 	private void saveSettings() {
+		// The numbers are read first: empty, non-numeric or out-of-int-range text changes no
+		// setting, shows why and leaves the user here to correct it.
+		int distanceMin, metersMovedMax, metersMovedTime;
+		try {
+			distanceMin = Integer.parseInt(startpointDistance.getText());
+			metersMovedMax = Integer.parseInt(startpointMetersMovedMax.getText());
+			metersMovedTime = Integer.parseInt(startpointMetersMovedTime.getText());
+		} catch (NumberFormatException nfe) {
+			game.showInfoDialog(S.wordError, nfe.getMessage());
+			return;
+		}
 		RaceApp.settings.showDisclaimer = showDisclaimer.isChecked();
 		RaceApp.settings.defaultVehicle = defaultVehicle.getSelected();
 		RaceApp.settings.isDebug = isDebug.isChecked();
-		// Integer.parseInt throws NumberFormatException on empty, non-numeric or out-of-int-range
-		// text. The fields assigned above (and any earlier parse that succeeded) are already
-		// changed by then, and the request and screen change below are skipped.
-		RaceApp.settings.startpointDistanceMin = Integer.parseInt(startpointDistance.getText());
-		RaceApp.settings.startpointMetersMovedMax = Integer.parseInt(startpointMetersMovedMax.getText());
-		RaceApp.settings.startpointMetersMovedTime = Integer.parseInt(startpointMetersMovedTime.getText());
+		RaceApp.settings.startpointDistanceMin = distanceMin;
+		RaceApp.settings.startpointMetersMovedMax = metersMovedMax;
+		RaceApp.settings.startpointMetersMovedTime = metersMovedTime;
 
 		Net.HttpRequest request = NetUtils.saveSettings(RaceApp.settings);
 		// With a null listener the response and any failure are never observed. The screen changes
