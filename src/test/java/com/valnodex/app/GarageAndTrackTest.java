@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.valnodex.app.screens.GarageScreen;
+import com.valnodex.app.screens.MainMenuScreen;
 import com.valnodex.app.screens.RaceTypeSelectScreen;
 import com.valnodex.app.screens.TrackInfoScreen;
 import com.valnodex.app.screens.TrackRecordScreen;
@@ -120,11 +121,13 @@ public class GarageAndTrackTest {
         atMainMenu(unique("stranded"));
         offline = r -> r.getContent().contains("garage");
         tap(find(ScreenButton.class, S.menuGarage));
-        waitForText(S.exprCouldNotConnectToServer);
+        waitFor("the error view", () -> shows("button-warning"));
+        tap(find(ImageButton.class, "back"));
+        waitForScreen(MainMenuScreen.class);
         offline = r -> r.getContent().contains("brands");
         server.refuse.put("data?garage", 500);
         try {
-            okay(); // the garage again
+            tap(find(ScreenButton.class, S.menuGarage));
             waitForText(S.httpErrorWithCode(500));
         } finally {
             server.refuse.remove("data?garage");

@@ -25,7 +25,6 @@ import com.valnodex.app.ui.LayoutOption;
 import com.valnodex.app.ui.RootTable;
 import com.valnodex.app.util.ActionUtils;
 import com.valnodex.app.util.Analytics;
-import com.valnodex.app.util.DefaultFailedRunnable;
 import com.valnodex.app.util.DefaultHttpErrorRunnable;
 import com.valnodex.app.util.NetUtils;
 import com.valnodex.app.util.R;
@@ -135,7 +134,6 @@ public class GarageScreen extends ScreenAdapter implements Net.HttpResponseListe
                 root.showError();
             }
         });
-        Gdx.app.postRunnable(new DefaultFailedRunnable(t, game, this));
     }
 
     @Override

@@ -78,7 +78,7 @@ public class Analytics {
 	 * A call made before initSession records a null session id, and its timestamp is measured from
 	 * 0. The buffer flushes once it holds 11 rows.
 	 */
-	public static void log(int type, int subtype, String value) {
+	public static synchronized void log(int type, int subtype, String value) {
 		log.add(new Row(sessionId, getTs(), type, subtype, value));
 		if (log.size() > 10) writeToFile();
 	}
