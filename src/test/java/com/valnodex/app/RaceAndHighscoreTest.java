@@ -173,6 +173,22 @@ public class RaceAndHighscoreTest {
         assertEquals(shownMillis(), times.get(0).getLong("track_time"));
         assertEquals(400, server.user(name).raceCoins); // the aborted start was the free first one
         streetCred(100, 100);
+
+        tap(find(ImageButton.class, "back")); // a race whose time can't be uploaded says so
+        menu(S.menuRace, S.wordTrack);
+        at(0);
+        waitForText(code);
+        tap(((Group) find(Label.class, code).getParent().getParent()).getChildren().first());
+        startLights();
+        waitForText(S.go);
+        waitFor("driving off at green", () -> {
+            at(25);
+            return game.getScreen() instanceof RaceScreen;
+        });
+        offline = r -> r.getContent().contains("track_time");
+        for (double m = 12.5; m < 470; m += 25) at(m);
+        waitForScreen(RaceFinishedScreen.class);
+        waitForText(S.exprCouldNotConnectToServer);
     }
 
     @Test

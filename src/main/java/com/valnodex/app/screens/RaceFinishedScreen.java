@@ -20,6 +20,8 @@ import com.valnodex.app.ui.RootTable;
 import com.valnodex.app.util.ActionUtils;
 import com.valnodex.app.util.Analytics;
 import com.valnodex.app.util.Api;
+import com.valnodex.app.util.DefaultFailedRunnable;
+import com.valnodex.app.util.DefaultHttpErrorRunnable;
 import com.valnodex.app.util.NetUtils;
 import com.valnodex.app.util.R;
 import com.valnodex.app.util.Reg;
@@ -136,8 +138,8 @@ public class RaceFinishedScreen extends ScreenAdapter implements Net.HttpRespons
     @Override
     public void handleHttpResponse(Net.HttpResponse httpResponse) {
         int statusCode = httpResponse.getStatus().getStatusCode();
-        // Non-200 responses are ignored, as are failures and cancellations. In those cases the
-        // screen keeps showing the time and the image gets no click listener.
+        // Non-200 responses and failures show an error dialog that leads to the main menu;
+        // cancellations are ignored. In those cases the image gets no click listener.
         if (statusCode == 200) {
             JsonValue resp = new JsonReader().parse(httpResponse.getResultAsString());
 
@@ -149,6 +151,8 @@ public class RaceFinishedScreen extends ScreenAdapter implements Net.HttpRespons
                     break;
                 }
             }
+        } else {
+            Gdx.app.postRunnable(new DefaultHttpErrorRunnable(statusCode, httpResponse.getResultAsString(), game));
         }
     }
 
@@ -183,6 +187,7 @@ public class RaceFinishedScreen extends ScreenAdapter implements Net.HttpRespons
 
     @Override
     public void failed(Throwable t) {
+        Gdx.app.postRunnable(new DefaultFailedRunnable(t, game));
     }
 
     @Override
