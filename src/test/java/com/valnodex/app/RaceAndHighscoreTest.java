@@ -109,6 +109,15 @@ public class RaceAndHighscoreTest {
         waitForScreen(RaceLightsScreen.class);
     }
 
+    /** From RaceLightsScreen: waits for "Go!" and moves 25 m until the race screen shows. */
+    private static void driveOffAtGreen() {
+        waitForText(S.go);
+        waitFor("driving off at green", () -> {
+            at(25);
+            return game.getScreen() instanceof RaceScreen;
+        });
+    }
+
     /** From RacePreTriggerScreen, standing still: the start button, then the lights up to "Steady". */
     private static void accelerationLightsToSteady() {
         waitForScreen(RacePreTriggerScreen.class);
@@ -160,11 +169,7 @@ public class RaceAndHighscoreTest {
         for (int i = 0; i < 150; i++) pump(); // 5 s into the countdown the device is turned and back
         game.resize(HEIGHT, WIDTH);
         game.resize(WIDTH, HEIGHT);
-        waitForText(S.go);
-        waitFor("driving off at green", () -> {
-            at(25);
-            return game.getScreen() instanceof RaceScreen;
-        });
+        driveOffAtGreen();
         for (double m = 12.5; m < 470; m += 25) at(m);
         waitForScreen(RaceFinishedScreen.class);
         waitForText(S.youMadeTheNthBestTime(1));
@@ -180,11 +185,7 @@ public class RaceAndHighscoreTest {
         waitForText(code);
         tap(((Group) find(Label.class, code).getParent().getParent()).getChildren().first());
         startLights();
-        waitForText(S.go);
-        waitFor("driving off at green", () -> {
-            at(25);
-            return game.getScreen() instanceof RaceScreen;
-        });
+        driveOffAtGreen();
         offline = r -> r.getContent().contains("track_time");
         for (double m = 12.5; m < 470; m += 25) at(m);
         waitForScreen(RaceFinishedScreen.class);

@@ -836,11 +836,7 @@ public class LoginScreen extends ScreenAdapter implements Net.HttpResponseListen
 						Gdx.app.error("NET", "reqId was " + reqId);
 						Gdx.app.error("NET", "the status code was " + statusCode2);
 						Gdx.app.error("NET", "response was " + respString);
-						// No form yet: the auto-login was refused.
-						if (root == null) {
-							createFormStructure();
-							showFormLogin();
-						}
+						showFormLoginIfNoForm();
 					}
 				}});
 			}
@@ -853,11 +849,7 @@ public class LoginScreen extends ScreenAdapter implements Net.HttpResponseListen
 		@Override
 		public void run() {
 			game.hideThrobber();
-			// No form yet: the auto-login failed.
-			if (root == null) {
-				createFormStructure();
-				showFormLogin();
-			}
+			showFormLoginIfNoForm();
 			game.showInfoDialog(S.wordFailed, t.getMessage());
 		}});
 	}
@@ -868,11 +860,7 @@ public class LoginScreen extends ScreenAdapter implements Net.HttpResponseListen
 		@Override
 		public void run() {
 			game.hideThrobber();
-			// No form yet: the auto-login was cancelled.
-			if (root == null) {
-				createFormStructure();
-				showFormLogin();
-			}
+			showFormLoginIfNoForm();
 			game.showInfoDialog(S.wordCancelled, S.exprRequestCancelled);
 		}});
 	}
@@ -937,16 +925,20 @@ public class LoginScreen extends ScreenAdapter implements Net.HttpResponseListen
 		}
 	}
 	
+	/** No form yet means the auto-login did not succeed: the login form is built. */
+	private void showFormLoginIfNoForm() {
+		if (root == null) {
+			createFormStructure();
+			showFormLogin();
+		}
+	}
+
 	private void processBlacklistResponse(JsonValue resp) {
 		Gdx.app.postRunnable(new Runnable() {
 		@Override
 		public void run() {
 			game.hideThrobber();
-			// No form yet: the auto-login was refused.
-			if (root == null) {
-				createFormStructure();
-				showFormLogin();
-			}
+			showFormLoginIfNoForm();
 			game.showInfoDialog(S.wordInfo, "Your ip address has been blacklisted because it was abusing our service.\n\nPlease contact us at info@support.example to resolve this.");
 		}});
 	}
