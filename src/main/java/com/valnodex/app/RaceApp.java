@@ -356,7 +356,7 @@ public class RaceApp extends Game implements Net.HttpResponseListener {
 
         super.resize(width, height);
 
-        title.setBounds(0, (float)height*0.9f, width, (float)height*0.1f);
+        title.setBounds(0, height*0.9f, width, height*0.1f);
         resizeInfoLabel();
     }
 
@@ -534,17 +534,14 @@ public class RaceApp extends Game implements Net.HttpResponseListener {
     }
 
     public boolean waitForGoodSatelliteConnection(int timeout) {
-        boolean connected;
         long now = System.currentTimeMillis();
         while (System.currentTimeMillis() - now < timeout) {
             if (hasGoodSatelliteConnection()) {
-                connected = true;
-                return connected;
+                return true;
             }
             sleep(100);
         }
-        connected = false;
-        return connected;
+        return false;
     }
 
     public void showInfoDialog(CharSequence title, CharSequence message) {
@@ -710,7 +707,7 @@ public class RaceApp extends Game implements Net.HttpResponseListener {
         Analytics.upload();
         NetUtils.deleteSessionCookie();
         ObjectMap<String, Object> map = new ObjectMap<String, Object>();
-        Net.HttpRequest request = NetUtils.createRequest(map, 8, Api.LOGOUT);
+        Net.HttpRequest request = NetUtils.createRequest(map, Api.REQ_LOGOUT, Api.LOGOUT);
         Gdx.net.sendHttpRequest(request, null);
         cleanup();
         if (showLoginScreen) {
