@@ -7,6 +7,7 @@ import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.valnodex.app.util.Analytics;
+import com.valnodex.app.util.Api;
 import com.valnodex.app.util.DefaultFailedRunnable;
 import com.valnodex.app.util.DefaultHttpErrorRunnable;
 import com.valnodex.app.util.NetUtils;
@@ -30,8 +31,8 @@ public class UserData implements Net.HttpResponseListener {
 	public void reload() {
 		ObjectMap<String, Object> parameters = new ObjectMap<String, Object>();
 		parameters.put("q", "user_data");
-		// Only responses whose req_id is 2 are processed, which is the same number passed here.
-		Net.HttpRequest r = NetUtils.createRequest(parameters, 2);
+		// Only responses whose req_id is REQ_DATA are processed, which is the same id passed here.
+		Net.HttpRequest r = NetUtils.createRequest(parameters, Api.REQ_DATA);
 
 		Gdx.net.sendHttpRequest(r, this);
 	}
@@ -43,11 +44,11 @@ public class UserData implements Net.HttpResponseListener {
 			JsonReader reader = new JsonReader();
 			JsonValue resp = reader.parse(httpResponse.getResultAsString());
 
-			// A missing req_id gives -1. Like any id other than 2, it matches no case, so the
+			// A missing req_id gives -1. Like any id other than REQ_DATA, it matches no case, so the
 			// response is dropped without feedback.
-			int reqId = resp.getInt("req_id", -1);
+			int reqId = resp.getInt("req_id", Api.REQ_UNDEFINED);
 			switch(reqId) {
-			case 2:
+			case Api.REQ_DATA:
 				processResponse(resp);
 				break;
 			}
@@ -74,7 +75,7 @@ public class UserData implements Net.HttpResponseListener {
 		Gdx.app.debug("UserData", this.toString());
 
 		// analytics
-		Analytics.log(5, this.userId, null);
+		Analytics.log(Analytics.TYPE_USER_ID, this.userId, null);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class ShopItemButton extends Button {
             public void changed(ChangeEvent event, Actor actor) {
                 // The tap is logged before the purchase attempt, so it is recorded even when no
                 // manager exists.
-                Analytics.log(6, -1, toShortString());
+                Analytics.log(Analytics.TYPE_SHOP_BUTTON, Analytics.DEFAULT, toShortString());
                 purchaseItem();
             }
         });

@@ -3,6 +3,7 @@ package com.valnodex.app.shop;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.ScreenAdapter;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.pay.Offer;
 import com.badlogic.gdx.pay.OfferType;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
@@ -17,6 +18,7 @@ import com.valnodex.app.screens.MainMenuScreen;
 import com.valnodex.app.ui.LayoutOption;
 import com.valnodex.app.ui.RootTable;
 import com.valnodex.app.util.Analytics;
+import com.valnodex.app.util.Api;
 import com.valnodex.app.util.NetUtils;
 import com.valnodex.app.util.R;
 import com.valnodex.app.util.S;
@@ -43,7 +45,7 @@ public class ShopScreen extends ScreenAdapter implements Net.HttpResponseListene
 
     @Override
     public void show() {
-        Analytics.log(4, 22, null);
+        Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_SHOP_SCREEN, null);
 
         ScreenAdapter prevScreen = new MainMenuScreen(game);
         root = new RootTable(game, S.titleShop, null, prevScreen, true,LayoutOption.ADAPTING);
@@ -144,14 +146,14 @@ public class ShopScreen extends ScreenAdapter implements Net.HttpResponseListene
     @Override
     public void handleHttpResponse(Net.HttpResponse httpResponse) {
         // Any status other than 200 is ignored, and the shop stays empty.
-        if (httpResponse.getStatus().getStatusCode() != 200) return;
+        if (httpResponse.getStatus().getStatusCode() != HttpStatus.SC_OK) return;
 
         // The body is parsed on the network thread. UI work is posted to the render thread.
         final JsonValue resp = new JsonReader().parse(httpResponse.getResultAsString());
         // A missing req_id becomes -1. Only 2 (shop items) is handled.
-        int reqId = resp.getInt("req_id", -1);
+        int reqId = resp.getInt("req_id", Api.REQ_UNDEFINED);
         switch(reqId) {
-            case 2: // shop items
+            case Api.REQ_DATA: // shop items
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
