@@ -83,7 +83,7 @@ public class RootTable extends Table{
 		backButton.addListener(new ChangeListener(){
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				Analytics.log(1, -1, "");
+				Analytics.log(Analytics.TYPE_BACK_BUTTON, Analytics.DEFAULT, "");
 				// Reads game.prevScreen at click time, so a later screen that reassigns it changes
 				// where this button leads.
 				game.setScreen( game.prevScreen );

@@ -226,7 +226,7 @@ public class ScreenButton extends ImageButton {
 	private void screenButtonTap(final InputEvent event, final float x, final float y, final int count, final int button, final RaceApp game, final TYPE buttonType) {
 		// Logged before the count check, so every reported tap is recorded; the second argument 0
 		// separates taps from long presses, which log 1.
-		Analytics.log(3, 0, Integer.toString(buttonType.id));
+		Analytics.log(Analytics.TYPE_SCREEN_BUTTON, Analytics.SUBTYPE_TAP, Integer.toString(buttonType.id));
 		if (count >= 1) {
 			game.setScreen(getScreenForButtonType(game, buttonType));
 		}
@@ -236,7 +236,7 @@ public class ScreenButton extends ImageButton {
 	 * Types without a case here get only the analytics entry.
 	 */
 	private void screenButtonLongPress(final Actor actor, final float x, final float y, final RaceApp game, final TYPE buttonType) {
-		Analytics.log(3, 1, Integer.toString(buttonType.id));
+		Analytics.log(Analytics.TYPE_SCREEN_BUTTON, Analytics.SUBTYPE_LONGPRESS, Integer.toString(buttonType.id));
 		
 		switch (buttonType) {
 		case MENU_EXIT:
