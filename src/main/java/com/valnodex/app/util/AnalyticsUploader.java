@@ -21,7 +21,7 @@ public class AnalyticsUploader implements Net.HttpResponseListener {
 		String compressedLog = Analytics.getCompressedLog();
 		ObjectMap<String, Object> map = new ObjectMap<String, Object>();
 		map.put("log", compressedLog);
-		Net.HttpRequest r = NetUtils.createRequest(map, 1, Api.UPLOAD_LOG);
+		Net.HttpRequest r = NetUtils.createRequest(map, Api.REQ_SAVE, Api.UPLOAD_LOG);
 		Gdx.net.sendHttpRequest(r, this);
 	}
 	

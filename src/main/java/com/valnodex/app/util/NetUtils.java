@@ -110,7 +110,7 @@ public class NetUtils {
   // -- Request
   //
   public static Net.HttpRequest createRequest(ObjectMap<String, Object> reqArgsMap) {
-    return NetUtils.createRequest(reqArgsMap, 2, Api.DATA);
+    return NetUtils.createRequest(reqArgsMap, Api.REQ_DATA, Api.DATA);
   }
   
   public static Net.HttpRequest createRequest(ObjectMap<String, Object> reqArgsMap, int reqId) {
@@ -153,7 +153,7 @@ public class NetUtils {
     final ObjectMap<String, Object> root = new ObjectMap<String, Object>();
     root.put("req_args", reqArgs);
     root.put("rev_id", 1013);
-    root.put("req_id", 1);
+    root.put("req_id", Api.REQ_SAVE);
     final String hash = MiscUtils.hash(HASH_WORD + reqArgs);
     root.put("req_key", hash);
     final String content = simpleJson.toJson(root);
@@ -165,7 +165,7 @@ public class NetUtils {
     final ObjectMap<String, Object> root = new ObjectMap<String, Object>();
     root.put("req_args", reqArgs);
     root.put("rev_id", 1013);
-    root.put("req_id", 1);
+    root.put("req_id", Api.REQ_SAVE);
     final String hash = MiscUtils.hash(HASH_WORD + reqArgs);
     root.put("req_key", hash);
     final String content = simpleJson.toJson(root);
