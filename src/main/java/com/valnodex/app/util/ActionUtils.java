@@ -198,7 +198,7 @@ public class ActionUtils {
 		    Actions.fadeIn(fadeInDuration2)
 		)
     );
-    };
+    }
 
     public static Action delayedColor(float duration, Color c) {
     	return Actions.sequence(Actions.delay(duration), Actions.color(c)); 

@@ -12,7 +12,7 @@ public class AnalyticsUploader implements Net.HttpResponseListener {
 	// The log's length when this upload read it; rows appended later are kept for the next upload.
 	private long uploadedLength;
 
-	public AnalyticsUploader() {};
+	public AnalyticsUploader() {}
 	
 	
 	public void upload() {
