@@ -56,7 +56,7 @@ public class SimUtils {
     private static double centerLat;
     private static double centerLon;
 
-    private static SimUtils.SIM_MODE currentSimMode = SIM_MODE.CIRCULAR;
+    private static SIM_MODE currentSimMode = SIM_MODE.CIRCULAR;
     private static String[] predefinedPath;
 
     private static void loadPath(FileHandle file) {
