@@ -37,7 +37,7 @@ public class AboutScreen extends ScreenAdapter {
 
     @Override
     public void show() {
-        Analytics.log(4, 39, null);
+        Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_ABOUT_SCREEN, null);
 
         // UI
         ScreenAdapter prevScreen = new MoreMenuScreen(game);

@@ -48,7 +48,7 @@ public class BlockingScreen extends ScreenAdapter implements Net.HttpResponseLis
 
     @Override
     public void show() {
-        Analytics.log(4, 2, null);
+        Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_BLOCKING_SCREEN, null);
         requestUpdateInfo();
     }
 

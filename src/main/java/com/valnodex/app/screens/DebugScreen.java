@@ -42,7 +42,7 @@ public class DebugScreen extends ScreenAdapter {
 
     @Override
     public void show() {
-        Analytics.log(4, 40, null);
+        Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_DEBUG_SCREEN, null);
 
         // UI
         ScreenAdapter prevScreen = new MoreMenuScreen(game);

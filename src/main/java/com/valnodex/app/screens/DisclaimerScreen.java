@@ -51,7 +51,7 @@ public class DisclaimerScreen extends ScreenAdapter implements Net.HttpResponseL
 
     @Override
     public void show() {
-        Analytics.log(4, 3, null);
+        Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_DISCLAIMER_SCREEN, null);
 
         // Back goes to the exit prompt, whose own back target is a new DisclaimerScreen with the
         // same id, text and next screen, so cancelling the exit returns here.

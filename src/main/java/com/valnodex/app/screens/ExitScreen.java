@@ -41,7 +41,7 @@ public class ExitScreen extends ScreenAdapter implements Net.HttpResponseListene
 
     @Override
     public void show() {
-        Analytics.log(4, 4, null);
+        Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_EXIT_SCREEN, null);
 
         root = new RootTable(game, S.titleExit, null, exitPrevScreen, true, LayoutOption.ADAPTING);
 

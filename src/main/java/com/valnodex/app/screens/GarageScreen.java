@@ -54,7 +54,7 @@ public class GarageScreen extends ScreenAdapter implements Net.HttpResponseListe
 
     @Override
     public void show() {
-        Analytics.log(4, 5, null);
+        Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_GARAGE_SCREEN, null);
 
         ScreenAdapter prevScreen = new MainMenuScreen(game);
 

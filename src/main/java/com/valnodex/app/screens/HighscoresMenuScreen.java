@@ -20,7 +20,7 @@ public class HighscoresMenuScreen extends AbstractMenuScreen {
 
     @Override
     public void show() {
-        Analytics.log(4, 6, null);
+        Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_HIGHSCORES_MENU_SCREEN, null);
         super.show();
     }
 

@@ -54,7 +54,7 @@ public class HighscoresStreetCredScreen extends ScreenAdapter implements
 
 	@Override
 	public void show() {
-		Analytics.log(4, 7, null);
+		Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_HIGHSCORES_STREET_CRED_SCREEN, null);
 
 		ScreenAdapter prevScreen = new HighscoresMenuScreen(game);
 		root = new RootTable(game, S.titleHighscoresStreetCred, null, prevScreen, true, LayoutOption.ADAPTING);

@@ -58,7 +58,7 @@ public class HighscoresTrackScreen extends ScreenAdapter implements HttpResponse
 
 	@Override
 	public void show() {
-		Analytics.log(4, 33, null);
+		Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_HIGHSCORES_TRACK_SCREEN, null);
 
 		ScreenAdapter prevScreen = new HighscoresTracktimesScreen(game);
 		root = new RootTable(game, S.titleHighscoresTracktimes, trackCode, prevScreen, true, LayoutOption.ADAPTING);

@@ -60,7 +60,7 @@ public class HighscoresTracktimesScreen extends ScreenAdapter implements Net.Htt
 
 	@Override
 	public void show() {
-		Analytics.log(4, 8, null);
+		Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_HIGHSCORES_TRACKTIMES_SCREEN, null);
 
 		//TODO: add title text for currently applied filter
 		final ScreenAdapter prevScreen = new HighscoresMenuScreen(game);

@@ -65,7 +65,7 @@ implements Net.HttpResponseListener {
 	
 	@Override
 	public void show() {
-		Analytics.log( 4, 9, null );
+		Analytics.log( Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_INVITE_SCREEN, null );
 		
 		// Turns on continuous rendering so the throbber and the image actions animate without
 		// waiting for input events.

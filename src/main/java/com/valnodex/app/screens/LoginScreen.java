@@ -107,7 +107,7 @@ public class LoginScreen extends ScreenAdapter implements Net.HttpResponseListen
 
 	@Override
 	public void show() {
-		Analytics.log(4, 10, null);
+		Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_LOGIN_SCREEN, null);
 		if (RaceApp.userData == null) {
 			RaceApp.userData = new UserData();
 		}

@@ -41,7 +41,7 @@ implements Net.HttpResponseListener {
 	
 	@Override
 	public void show() {
-		Analytics.log( 4, 11, null );
+		Analytics.log( Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_LOGOUT_SCREEN, null );
 		
 		ScreenAdapter prevScreen = new MainMenuScreen( game );
 		root = new RootTable( game, S.titleLogout

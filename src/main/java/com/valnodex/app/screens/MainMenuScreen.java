@@ -21,7 +21,7 @@ extends AbstractMenuScreen {
 	
 	@Override
 	public void show() {
-		Analytics.log( 4, 12, null );
+		Analytics.log( Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_MAIN_MENU_SCREEN, null );
 		super.show();
 	}
 	

@@ -16,7 +16,7 @@ public class MoreMenuScreen extends AbstractMenuScreen {
 
 	@Override
 	public void show() {
-		Analytics.log(4, 13, null);
+		Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_MORE_MENU_SCREEN, null);
 		super.show();
 	}
 

@@ -38,7 +38,7 @@ public class NewsScreen extends ScreenAdapter {
 
     @Override
     public void show() {
-        Analytics.log(4, 14, null);
+        Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_NEWS_SCREEN, null);
         ScreenAdapter prevScreen = new LogoutScreen(game);
         root = new RootTable(game, S.titleWhatsNew, null, prevScreen, true, LayoutOption.ADAPTING);
 

@@ -33,7 +33,7 @@ public class ProfileScreen extends ScreenAdapter implements Net.HttpResponseList
 
     @Override
     public void show() {
-        Analytics.log(4, 15, null);
+        Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_PROFILE_SCREEN, null);
         ScreenAdapter prevScreen = new MainMenuScreen(game);
         root = new RootTable(game, S.titleProfile, null, prevScreen, true, LayoutOption.ADAPTING);
 

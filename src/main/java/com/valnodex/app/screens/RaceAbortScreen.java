@@ -29,7 +29,7 @@ public class RaceAbortScreen extends ScreenAdapter {
 
     @Override
     public void show() {
-        Analytics.log(4, 16, null);
+        Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_RACE_ABORT_SCREEN, null);
         ScreenAdapter prevScreen = new TrackSelectScreen(game);
         root = new RootTable(game, S.titleRaceAborted, null, prevScreen, true, LayoutOption.ADAPTING);
 

@@ -35,7 +35,7 @@ public class RaceAccelerationScreen extends ScreenAdapter implements LocationUpd
 
     @Override
     public void show() {
-        Analytics.log(4, 19, null);
+        Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_RACE_SCREEN, null);
 
         final ScreenAdapter prevScreen = new RaceAccelerationTypeSelectScreen1(game);
         root = new RootTable(game, S.titleRace, null, prevScreen, true, LayoutOption.ADAPTING);

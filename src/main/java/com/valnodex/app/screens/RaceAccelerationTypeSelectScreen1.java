@@ -20,7 +20,7 @@ public class RaceAccelerationTypeSelectScreen1 extends AbstractMenuScreen {
 
     @Override
     public void show() {
-        Analytics.log(4, 44, null);
+        Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_RACE_ACCELERATION_TYPE_SELECT_SCREEN_1, null);
         super.show();
     }
 

@@ -54,7 +54,7 @@ public class RaceFinishedScreen extends ScreenAdapter implements Net.HttpRespons
 
     @Override
     public void show() {
-        Analytics.log(4, 17, null);
+        Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_RACE_FINISHED_SCREEN, null);
 
         // upload data
         uploadData();

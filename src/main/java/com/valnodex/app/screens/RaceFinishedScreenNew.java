@@ -47,7 +47,7 @@ public class RaceFinishedScreenNew extends ScreenAdapter implements Net.HttpResp
 
     @Override
     public void show() {
-        Analytics.log(4, 19, null);
+        Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_RACE_SCREEN, null);
 
         // upload data
         sendRaceData();

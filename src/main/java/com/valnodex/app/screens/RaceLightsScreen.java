@@ -56,7 +56,7 @@ public class RaceLightsScreen extends ScreenAdapter implements LocationUpdateLis
 	@Override
 	public void show()
 	{
-		Analytics.log(4, 18, null);
+		Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_RACE_LIGHTS_SCREEN, null);
 
 		RaceApp.userData.reload();
 		game.addLocationUpdateListener(this);

@@ -67,7 +67,7 @@ public class RacePreTriggerScreen extends ScreenAdapter implements Net.HttpRespo
 	@Override
 	public void show()
 	{
-		Analytics.log(4, 42, null);
+		Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_ACCELERATION_SCREEN, null);
 
 		RaceApp.userData.reload();
 

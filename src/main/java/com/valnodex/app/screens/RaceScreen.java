@@ -80,7 +80,7 @@ public class RaceScreen extends ScreenAdapter implements LocationUpdateListener 
 	@Override
 	public void show() {
 		
-		Analytics.log(4, 19, null);
+		Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_RACE_SCREEN, null);
 		
 
 		ScreenAdapter prevScreen = new TrackSelectScreen(game);

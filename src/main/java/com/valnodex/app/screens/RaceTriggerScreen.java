@@ -96,7 +96,7 @@ public class RaceTriggerScreen extends ScreenAdapter implements LocationUpdateLi
 		
 		root = new RootTable(game, null, null, prevScreen, true, LayoutOption.ADAPTING);
 		
-		Analytics.log(4, 18, null);
+		Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_RACE_LIGHTS_SCREEN, null);
 		
 		initLightsAndLabel();
 		

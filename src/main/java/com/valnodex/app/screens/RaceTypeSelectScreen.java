@@ -23,7 +23,7 @@ public class RaceTypeSelectScreen extends AbstractMenuScreen {
 	@Override
 	public void show() {
 		
-		Analytics.log(4, 43, null);
+		Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_RACE_TYPE_SELECT_SCREEN, null);
 		
 		super.show();
 	}

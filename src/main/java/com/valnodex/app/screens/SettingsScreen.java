@@ -50,7 +50,7 @@ public class SettingsScreen extends ScreenAdapter {
 
 	@Override
 	public void show() {
-		Analytics.log(4, 21, null);
+		Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_SETTINGS_SCREEN, null);
 		// A fresh main menu instance is handed to RootTable as the previous screen.
 		ScreenAdapter prevScreen = new MainMenuScreen(game);
 		root = new RootTable(game, S.titleSettings, null, prevScreen, true, LayoutOption.ADAPTING);

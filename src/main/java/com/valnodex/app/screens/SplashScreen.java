@@ -30,7 +30,7 @@ public class SplashScreen extends ScreenAdapter {
 
 	@Override
 	public void show() {
-		Analytics.log(4, 23, null);
+		Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_SPLASH_SCREEN, null);
 		// The stage is shared between screens, so the previous screen's actors are removed first.
 		game.stage.clear();
 

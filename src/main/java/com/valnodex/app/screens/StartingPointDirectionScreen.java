@@ -69,7 +69,7 @@ public class StartingPointDirectionScreen extends ScreenAdapter implements Net.H
 
 	@Override
 	public void show() {
-		Analytics.log(4, 24, null);
+		Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_STARTING_POINT_DIRECTION_SCREEN, null);
 
 		requestData();
 

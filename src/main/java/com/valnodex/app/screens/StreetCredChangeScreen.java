@@ -37,7 +37,7 @@ public class StreetCredChangeScreen extends ScreenAdapter {
 
 	@Override
 	public void show() {
-		Analytics.log(4, 25, null);
+		Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_STREET_CRED_CHANGE_SCREEN, null);
 		
 		ScreenAdapter prevScreen = new MainMenuScreen(game);
 		root = new RootTable(game, S.titleStreetCredEarned, null, prevScreen, true, LayoutOption.ADAPTING);

@@ -39,7 +39,7 @@ public class TbdScreen extends ScreenAdapter {
 
 	@Override
 	public void show() {
-		Analytics.log(4, 26, null);
+		Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_TBD_SCREEN, null);
 		
 		// Back goes to the same prevScreen instance passed in, not a new one.
 		root = new RootTable(game, title, null, prevScreen, true, LayoutOption.ADAPTING);

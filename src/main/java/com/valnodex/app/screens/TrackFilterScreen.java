@@ -46,7 +46,7 @@ public class TrackFilterScreen extends ScreenAdapter {
 
 	@Override
 	public void show() {
-		Analytics.log(4, 41, null);
+		Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_TRACK_FILTER_SCREEN, null);
 		
 		ScreenAdapter prevScreen = new TrackSelectScreen(game);
 		root = new RootTable(game, S.exprTrackFilter, null, prevScreen, true, LayoutOption.ADAPTING);

@@ -58,7 +58,7 @@ public class TrackInfoScreen extends ScreenAdapter implements Net.HttpResponseLi
 	 */
 	@Override
 	public void show() {
-		Analytics.log(4, 27, null);
+		Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_TRACK_INFO_SCREEN, null);
 
 		// The back target is always a fresh TrackSelectScreen.
 		ScreenAdapter prevScreen = new TrackSelectScreen(game);

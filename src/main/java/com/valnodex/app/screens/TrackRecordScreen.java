@@ -61,7 +61,7 @@ public class TrackRecordScreen extends ScreenAdapter implements LocationUpdateLi
 	 */
 	@Override
 	public void show() {
-		Analytics.log(4, 28, null);
+		Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_TRACK_RECORD_SCREEN, null);
 
 		ScreenAdapter prevScreen = new MainMenuScreen(this.game);
 		this.root = new RootTable(this.game, S.titleRecordTrack, null, prevScreen, true, LayoutOption.ADAPTING);

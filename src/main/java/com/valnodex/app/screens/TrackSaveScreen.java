@@ -61,7 +61,7 @@ public class TrackSaveScreen extends ScreenAdapter implements Net.HttpResponseLi
     @Override
     public void show()
     {
-        Analytics.log(4, 29, null);
+        Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_TRACK_SAVE_SCREEN, null);
 
         // Back always leads to a fresh MainMenuScreen, not to whichever screen opened this one.
         final ScreenAdapter prevScreen = new MainMenuScreen(game);

@@ -75,7 +75,7 @@ public class TrackSelectScreen extends ScreenAdapter implements Net.HttpResponse
     @Override
     public void show()
     {
-        Analytics.log(4, 20, null);
+        Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_TRACK_SELECT_SCREEN, null);
 
         // This is reloaded on every show; the start buttons compare raceCoinBalance from it
         // against the fee.

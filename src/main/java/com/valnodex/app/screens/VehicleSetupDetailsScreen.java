@@ -64,7 +64,7 @@ public class VehicleSetupDetailsScreen extends ScreenAdapter implements Net.Http
 
     @Override
     public void show() {
-        Analytics.log(4, 30, null);
+        Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_VEHICLE_SETUP_DETAILS_SCREEN, null);
         // These listeners must exist before createButtons, which attaches saveMainInfoListener to
         // okayButton.
         saveMainInfoListener = new ChangeListener() {

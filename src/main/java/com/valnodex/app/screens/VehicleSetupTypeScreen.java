@@ -20,7 +20,7 @@ public class VehicleSetupTypeScreen extends AbstractMenuScreen {
 
     @Override
     public void show() {
-        Analytics.log(4, 31, null);
+        Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_VEHICLE_SETUP_TYPE_SCREEN, null);
         super.show();
     }
 

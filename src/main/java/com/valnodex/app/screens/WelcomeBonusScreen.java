@@ -40,7 +40,7 @@ public class WelcomeBonusScreen extends ScreenAdapter implements Net.HttpRespons
 
     @Override
     public void show() {
-        Analytics.log(4, 32, null);
+        Analytics.log(Analytics.TYPE_SCREEN_SHOWN, Analytics.SUBTYPE_WELCOME_BONUS_SCREEN, null);
         // The request goes out before root is built. This works because the reply's UI work is
         // posted to the render thread, where it runs only after show() has returned.
         sendRequest();
