@@ -3,6 +3,7 @@ package com.valnodex.app.screens;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.ScreenAdapter;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
@@ -80,7 +81,7 @@ public class BlockingScreen extends ScreenAdapter implements Net.HttpResponseLis
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    if (statusCode == 200 && reqId == 2) {
+                    if (statusCode == HttpStatus.SC_OK && reqId == 2) {
                         processUpdateInfo(resp);
                     } else {
                         // Log and show error

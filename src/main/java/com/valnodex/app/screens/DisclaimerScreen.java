@@ -3,6 +3,7 @@ package com.valnodex.app.screens;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.ScreenAdapter;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
@@ -129,7 +130,7 @@ public class DisclaimerScreen extends ScreenAdapter implements Net.HttpResponseL
 
     @Override
     public void handleHttpResponse(Net.HttpResponse httpResponse) {
-        if (httpResponse.getStatus().getStatusCode() == 200) {
+        if (httpResponse.getStatus().getStatusCode() == HttpStatus.SC_OK) {
             JsonValue resp = new JsonReader().parse(httpResponse.getResultAsString());
             int reqId = resp.getInt("req_id", -1);
 

@@ -3,6 +3,7 @@ package com.valnodex.app.screens;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.ScreenAdapter;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
@@ -94,7 +95,7 @@ public class ExitScreen extends ScreenAdapter implements Net.HttpResponseListene
     @Override
     public void handleHttpResponse(Net.HttpResponse httpResponse) {
         int statusCode = httpResponse.getStatus().getStatusCode();
-        if (statusCode == 200) {
+        if (statusCode == HttpStatus.SC_OK) {
             // The session from every 200 response is stored before the body is parsed, whatever
             // the req_id.
             String session = NetUtils.getSession(httpResponse);

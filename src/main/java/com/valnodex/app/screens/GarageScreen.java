@@ -3,6 +3,7 @@ package com.valnodex.app.screens;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.ScreenAdapter;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
@@ -105,7 +106,7 @@ public class GarageScreen extends ScreenAdapter implements Net.HttpResponseListe
 
     @Override
     public void handleHttpResponse(Net.HttpResponse httpResponse) {
-        if (httpResponse.getStatus().getStatusCode() == 200) {
+        if (httpResponse.getStatus().getStatusCode() == HttpStatus.SC_OK) {
             final JsonValue resp = new JsonReader().parse(httpResponse.getResultAsString());
             int reqId = resp.getInt("req_id", -1);
 

@@ -5,6 +5,7 @@ import com.badlogic.gdx.Net;
 import com.badlogic.gdx.Net.HttpResponse;
 import com.badlogic.gdx.Net.HttpResponseListener;
 import com.badlogic.gdx.ScreenAdapter;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.scenes.scene2d.Event;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -108,7 +109,7 @@ public class HighscoresTrackScreen extends ScreenAdapter implements HttpResponse
 	@Override
 	public void handleHttpResponse(HttpResponse httpResponse) {
 		final int statusCode = httpResponse.getStatus().getStatusCode();
-		if (statusCode != 200) {
+		if (statusCode != HttpStatus.SC_OK) {
 			// An error answer carries no data: it is shown, and its OK leads back.
 			Gdx.app.postRunnable(new DefaultHttpErrorRunnable(statusCode, httpResponse.getResultAsString(), game));
 			return;

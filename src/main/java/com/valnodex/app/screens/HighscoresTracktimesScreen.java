@@ -3,6 +3,7 @@ package com.valnodex.app.screens;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.ScreenAdapter;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Event;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
@@ -132,7 +133,7 @@ public class HighscoresTracktimesScreen extends ScreenAdapter implements Net.Htt
 	/* HTTP ROUTINES */
 	@Override
 	public void handleHttpResponse(Net.HttpResponse httpResponse) {
-		if (httpResponse.getStatus().getStatusCode() == 200) {
+		if (httpResponse.getStatus().getStatusCode() == HttpStatus.SC_OK) {
 			JsonReader json = new JsonReader();
 			final JsonValue resp = json.parse(httpResponse.getResultAsString());
 

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -409,13 +410,13 @@ implements Net.HttpResponseListener {
 			@Override
 			public void run() {
 				// request ids: 2 = invitation data, 13 = email check, 12 = invitation sent
-				if ( statusCode == 200 && reqId == 2 ) {
+				if ( statusCode == HttpStatus.SC_OK && reqId == 2 ) {
 					processInvitationDataResponse( resp );
 					
-				} else if ( statusCode == 200 && reqId == 13 ) {
+				} else if ( statusCode == HttpStatus.SC_OK && reqId == 13 ) {
 					processEmailCheckResponse( resp );
 					
-				} else if ( statusCode == 200 && reqId == 12 ) {
+				} else if ( statusCode == HttpStatus.SC_OK && reqId == 12 ) {
 					// Only the last step of the chain hides the throbber here. An invalid email
 					// check hides it in processEmailCheckResponse instead.
 					processInvitationSentResponse( resp );

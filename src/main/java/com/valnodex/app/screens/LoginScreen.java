@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -774,7 +775,7 @@ public class LoginScreen extends ScreenAdapter implements Net.HttpResponseListen
 
 		// A 401 from any request drops the stored session cookie and shows the login form, built on
 		// the render thread. This is how a rejected auto-login reaches the form.
-		if (statusCode == 401) {
+		if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
 			NetUtils.deleteSessionCookie();
 			Gdx.app.postRunnable(new Runnable() {
 			@Override
@@ -812,23 +813,23 @@ public class LoginScreen extends ScreenAdapter implements Net.HttpResponseListen
 					// code, 14 auto-login. Change both sides together. Success codes differ per
 					// request: 200 for the queries and auto-login, 201 for register, 202 for
 					// login.
-					if (statusCode2 == 200 && reqId == 14) {
+					if (statusCode2 == HttpStatus.SC_OK && reqId == 14) {
 						processLoginResponse(resp);
-					} else if (statusCode2 == 200 && reqId == 2) {
+					} else if (statusCode2 == HttpStatus.SC_OK && reqId == 2) {
 						processUsernameExistResponse(resp);
-					} else if (statusCode2 == 200 && reqId == 12) {
+					} else if (statusCode2 == HttpStatus.SC_OK && reqId == 12) {
 						processInvitationCodeCheckResponse(resp);
-					}else if (reqId == 3 && (statusCode2 == 409 || statusCode2 == 400)) { //bad request or "conflict" occurred
+					}else if (reqId == 3 && (statusCode2 == HttpStatus.SC_CONFLICT || statusCode2 == HttpStatus.SC_BAD_REQUEST)) { //bad request or "conflict" occurred
 						processRegisterErrorReponse(resp);
-					} else if (reqId == 3 && statusCode2 == 201) {
+					} else if (reqId == 3 && statusCode2 == HttpStatus.SC_CREATED) {
 						// The cookie is stored only after register and login; auto-login reuses
 						// the one loaded in show().
 						NetUtils.setSessionCookie(respHeaders);
 						processRegisterReponse(resp);
-					} else if (reqId == 4 && statusCode2 == 202) {
+					} else if (reqId == 4 && statusCode2 == HttpStatus.SC_ACCEPTED) {
 						NetUtils.setSessionCookie(respHeaders);
 						processLoginResponse(resp);
-					} else if (reqId == 4 && statusCode2 == 400) {
+					} else if (reqId == 4 && statusCode2 == HttpStatus.SC_BAD_REQUEST) {
 						game.showInfoDialog(S.wordInfo, S.loginIncorrect);
 					} else if (reqId == 4 && statusCode2 == 429) {
 						game.showInfoDialog(S.wordError, "Too many failed login attempts. \n\nPlease contact us at info@support.example to resolve this.");

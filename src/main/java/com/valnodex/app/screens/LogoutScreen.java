@@ -3,6 +3,7 @@ package com.valnodex.app.screens;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.ScreenAdapter;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
@@ -92,7 +93,7 @@ implements Net.HttpResponseListener {
 	@Override
 	public void handleHttpResponse( Net.HttpResponse httpResponse ) {
 		int statusCode = httpResponse.getStatus().getStatusCode();
-		if ( statusCode == 200 ) {
+		if ( statusCode == HttpStatus.SC_OK ) {
 			// The session from the response is stored before the body is parsed, and only on
 			// status 200.
 			String session = NetUtils.getSession( httpResponse );

@@ -3,6 +3,7 @@ package com.valnodex.app.screens;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.ScreenAdapter;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
@@ -216,7 +217,7 @@ public class ProfileScreen extends ScreenAdapter implements Net.HttpResponseList
 
     @Override
     public void handleHttpResponse(Net.HttpResponse httpResponse) {
-        if (httpResponse.getStatus().getStatusCode() == 200) {
+        if (httpResponse.getStatus().getStatusCode() == HttpStatus.SC_OK) {
             final JsonValue resp = new JsonReader().parse(httpResponse.getResultAsString());
             Gdx.app.postRunnable(new Runnable() {
                 @Override

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -140,7 +141,7 @@ public class RaceFinishedScreen extends ScreenAdapter implements Net.HttpRespons
         int statusCode = httpResponse.getStatus().getStatusCode();
         // Non-200 responses and failures show an error dialog that leads to the main menu;
         // cancellations are ignored. In those cases the image gets no click listener.
-        if (statusCode == 200) {
+        if (statusCode == HttpStatus.SC_OK) {
             JsonValue resp = new JsonReader().parse(httpResponse.getResultAsString());
 
             // A missing req_id reads as -1 and matches no case.

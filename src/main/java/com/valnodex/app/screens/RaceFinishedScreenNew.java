@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -142,7 +143,7 @@ public class RaceFinishedScreenNew extends ScreenAdapter implements Net.HttpResp
     @Override
     public void handleHttpResponse(Net.HttpResponse httpResponse) {
         int statusCode = httpResponse.getStatus().getStatusCode();
-        if (statusCode == 200) {
+        if (statusCode == HttpStatus.SC_OK) {
             // {data: [{race_finished_rank: 3,  street_cred_balance_pre_race: 23,  street_cred_balance_post_race: 25,  street_cred_rank: 4}], req_id: 1}
             final JsonValue resp = new JsonReader().parse(httpResponse.getResultAsString());
 

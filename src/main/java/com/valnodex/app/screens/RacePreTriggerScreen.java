@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
@@ -347,7 +348,7 @@ public class RacePreTriggerScreen extends ScreenAdapter implements Net.HttpRespo
 	{
 		int statusCode = httpResponse.getStatus().getStatusCode();
 
-		if (statusCode == 200)
+		if (statusCode == HttpStatus.SC_OK)
 		{
 			// This callback runs off the render thread. Only parsing happens here; the result is
 			// handled on the render thread.

@@ -5,6 +5,7 @@ import com.badlogic.gdx.Net;
 import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
@@ -302,7 +303,7 @@ public class StartingPointDirectionScreen extends ScreenAdapter implements Net.H
 	@Override
 	public void handleHttpResponse(Net.HttpResponse httpResponse) {
 		// A non-200 status shows the error; cancelled does nothing.
-		if (httpResponse.getStatus().getStatusCode()==200) {
+		if (httpResponse.getStatus().getStatusCode()==HttpStatus.SC_OK) {
 			JsonReader j = new JsonReader();
 			final JsonValue resp = j.parse(httpResponse.getResultAsString());
 

@@ -3,6 +3,7 @@ package com.valnodex.app.screens;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.ScreenAdapter;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
@@ -115,7 +116,7 @@ public class TrackInfoScreen extends ScreenAdapter implements Net.HttpResponseLi
 	 */
 	@Override
 	public void handleHttpResponse(Net.HttpResponse httpResponse) {
-		if (httpResponse.getStatus().getStatusCode() == 200) {
+		if (httpResponse.getStatus().getStatusCode() == HttpStatus.SC_OK) {
 			// This callback runs off the render thread. The body is parsed here, but all scene2d
 			// work is posted to the render thread through postRunnable.
 			final JsonValue resp = new JsonReader().parse(httpResponse.getResultAsString());

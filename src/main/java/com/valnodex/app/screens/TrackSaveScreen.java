@@ -273,7 +273,7 @@ public class TrackSaveScreen extends ScreenAdapter implements Net.HttpResponseLi
     {
         // This runs on the network thread, so the screen change is posted to the render thread.
         final HttpStatus status = httpResponse.getStatus();
-        if (status.getStatusCode() == 200) {
+        if (status.getStatusCode() == HttpStatus.SC_OK) {
             JsonReader j = new JsonReader();
             JsonValue root = j.parse(httpResponse.getResultAsString());
             // A reply without req_id reads as -1, matches no case, and leaves the screen as it is.

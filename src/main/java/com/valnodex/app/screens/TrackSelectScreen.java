@@ -3,6 +3,7 @@ package com.valnodex.app.screens;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.ScreenAdapter;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Event;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
@@ -173,7 +174,7 @@ public class TrackSelectScreen extends ScreenAdapter implements Net.HttpResponse
     {
         final int statusCode = httpResponse.getStatus().getStatusCode();
 
-        if (statusCode == 200) {
+        if (statusCode == HttpStatus.SC_OK) {
             JsonReader j = new JsonReader();
             final JsonValue resp = j.parse(httpResponse.getResultAsString());
             final int reqId = resp.getInt("req_id", -1);

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
@@ -116,7 +117,7 @@ public class VehicleSetupDetailsScreen extends ScreenAdapter implements Net.Http
     public void handleHttpResponse(Net.HttpResponse httpResponse) {
         // A reply with a missing or unknown req_id (it reads as -1) is dropped. Errors show a
         // dialog whose okay leads to the garage, as cancel does.
-        if (httpResponse.getStatus().getStatusCode() == 200) {
+        if (httpResponse.getStatus().getStatusCode() == HttpStatus.SC_OK) {
             JsonReader j = new JsonReader();
             // Parsing runs on the network thread. The UI work is posted to the render thread,
             // because scene2d actors must only be touched there.

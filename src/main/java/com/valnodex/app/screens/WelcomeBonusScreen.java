@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -69,7 +70,7 @@ public class WelcomeBonusScreen extends ScreenAdapter implements Net.HttpRespons
 
     @Override
     public void handleHttpResponse(Net.HttpResponse httpResponse) {
-        if (httpResponse.getStatus().getStatusCode() == 200) {
+        if (httpResponse.getStatus().getStatusCode() == HttpStatus.SC_OK) {
             JsonReader j = new JsonReader();
             final JsonValue resp = j.parse(httpResponse.getResultAsString());
             // Only req_id 2 is handled. Any other reply leaves the throbber showing.
