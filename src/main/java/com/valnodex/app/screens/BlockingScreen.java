@@ -75,13 +75,13 @@ public class BlockingScreen extends ScreenAdapter implements Net.HttpResponseLis
         } else {
             // The request is sent with id 2. A response without req_id gets -1 and falls into the
             // error branch.
-            final int reqId = resp.getInt("req_id", -1);
+            final int reqId = resp.getInt("req_id", Api.REQ_UNDEFINED);
             // The HTTP callback does not run on the render thread, so screen and dialog changes
             // are posted to it.
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    if (statusCode == HttpStatus.SC_OK && reqId == 2) {
+                    if (statusCode == HttpStatus.SC_OK && reqId == Api.REQ_DATA) {
                         processUpdateInfo(resp);
                     } else {
                         // Log and show error
@@ -138,7 +138,7 @@ public class BlockingScreen extends ScreenAdapter implements Net.HttpResponseLis
         map.put("graphics_density", Gdx.graphics.getDensity());
         map.put("graphics_ppi_x", Gdx.graphics.getPpiX());
         map.put("graphics_ppi_y", Gdx.graphics.getPpiY());
-        Net.HttpRequest r = NetUtils.createRequest(map, 2, Api.AUTH_DATA);
+        Net.HttpRequest r = NetUtils.createRequest(map, Api.REQ_DATA, Api.AUTH_DATA);
         // Timeout in milliseconds. If it expires, the request ends in failed() rather than in a
         // response.
         r.setTimeOut(2000);

@@ -112,7 +112,7 @@ public class DisclaimerScreen extends ScreenAdapter implements Net.HttpResponseL
         map.put("q", "disclaimer_accepted");
         map.put("disclaimer_id", disclaimerId);
 
-        Net.HttpRequest r = NetUtils.createRequest(map, 1, Api.AUTH_INSERT);
+        Net.HttpRequest r = NetUtils.createRequest(map, Api.REQ_SAVE, Api.AUTH_INSERT);
         Gdx.net.sendHttpRequest(r, this);
     }
 
@@ -132,12 +132,12 @@ public class DisclaimerScreen extends ScreenAdapter implements Net.HttpResponseL
     public void handleHttpResponse(Net.HttpResponse httpResponse) {
         if (httpResponse.getStatus().getStatusCode() == HttpStatus.SC_OK) {
             JsonValue resp = new JsonReader().parse(httpResponse.getResultAsString());
-            int reqId = resp.getInt("req_id", -1);
+            int reqId = resp.getInt("req_id", Api.REQ_UNDEFINED);
 
             // Only a req_id of 1, the id the accept request is sent with, moves on; a missing
             // req_id reads as -1 and changes nothing.
             switch (reqId) {
-                case 1:
+                case Api.REQ_SAVE:
                     // libGDX delivers HTTP responses off the render thread, so the screen switch
                     // is posted to run there.
                     Gdx.app.postRunnable(new Runnable() {

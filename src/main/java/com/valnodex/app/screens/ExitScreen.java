@@ -102,11 +102,11 @@ public class ExitScreen extends ScreenAdapter implements Net.HttpResponseListene
             NetUtils.setSession(session);
 
             JsonValue resp = new JsonReader().parse(httpResponse.getResultAsString());
-            int reqId = resp.getInt("req_id", -1);
+            int reqId = resp.getInt("req_id", Api.REQ_UNDEFINED);
 
             switch (reqId) {
                 // 8 is the request id sendExitRequest sends with the logout call.
-                case 8:
+                case Api.REQ_LOGOUT:
                     processLogoutResponse(resp);
                     break;
             }
@@ -135,7 +135,7 @@ public class ExitScreen extends ScreenAdapter implements Net.HttpResponseListene
         ObjectMap<String, Object> map = new ObjectMap<>();
         // The logout request carries no parameters of its own, only request id 8 and the logout
         // endpoint.
-        Net.HttpRequest r = NetUtils.createRequest(map, 8, Api.LOGOUT);
+        Net.HttpRequest r = NetUtils.createRequest(map, Api.REQ_LOGOUT, Api.LOGOUT);
         Gdx.net.sendHttpRequest(r, this);
     }
 

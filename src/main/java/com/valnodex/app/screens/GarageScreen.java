@@ -26,6 +26,7 @@ import com.valnodex.app.ui.LayoutOption;
 import com.valnodex.app.ui.RootTable;
 import com.valnodex.app.util.ActionUtils;
 import com.valnodex.app.util.Analytics;
+import com.valnodex.app.util.Api;
 import com.valnodex.app.util.DefaultHttpErrorRunnable;
 import com.valnodex.app.util.NetUtils;
 import com.valnodex.app.util.R;
@@ -94,7 +95,7 @@ public class GarageScreen extends ScreenAdapter implements Net.HttpResponseListe
         map.put("q", "garage");
 
         // Request id 2 is the one handleHttpResponse matches for garage data.
-        Net.HttpRequest r = NetUtils.createRequest(map, 2);
+        Net.HttpRequest r = NetUtils.createRequest(map, Api.REQ_DATA);
         Gdx.net.sendHttpRequest(r, this);
     }
 
@@ -108,10 +109,10 @@ public class GarageScreen extends ScreenAdapter implements Net.HttpResponseListe
     public void handleHttpResponse(Net.HttpResponse httpResponse) {
         if (httpResponse.getStatus().getStatusCode() == HttpStatus.SC_OK) {
             final JsonValue resp = new JsonReader().parse(httpResponse.getResultAsString());
-            int reqId = resp.getInt("req_id", -1);
+            int reqId = resp.getInt("req_id", Api.REQ_UNDEFINED);
 
             switch (reqId) {
-                case 2:
+                case Api.REQ_DATA:
                     // The UI is built from the response, so processing is posted to the render
                     // thread.
                     Gdx.app.postRunnable(new Runnable() {

@@ -20,6 +20,7 @@ import com.valnodex.app.RaceApp;
 import com.valnodex.app.ui.LayoutOption;
 import com.valnodex.app.ui.RootTable;
 import com.valnodex.app.util.Analytics;
+import com.valnodex.app.util.Api;
 import com.valnodex.app.util.DefaultFailedRunnable;
 import com.valnodex.app.util.DefaultHttpErrorRunnable;
 import com.valnodex.app.util.NetUtils;
@@ -124,13 +125,13 @@ public class HighscoresStreetCredScreen extends ScreenAdapter implements
 
 			// Responses are dispatched by the ids used when sending: 5 from requestUserData, 6
 			// from requestMoreData. A missing req_id reads as -1 and is ignored, as are other ids.
-			int reqId = resp.getInt("req_id", -1);
+			int reqId = resp.getInt("req_id", Api.REQ_UNDEFINED);
 			switch (reqId) {
-			case 5:
+			case Api.REQ_USERDATA:
 				processUserData(resp);
 				break;
 
-			case 6:
+			case Api.REQ_HIGHSCORES:
 				processMoreData(resp);
 				break;
 			}
@@ -153,7 +154,7 @@ public class HighscoresStreetCredScreen extends ScreenAdapter implements
 	private void requestUserData() {
 		ObjectMap<String, Object> map = new ObjectMap<String, Object>();
 		map.put("q", "userdata");
-		Net.HttpRequest request = NetUtils.createRequest(map, 5);
+		Net.HttpRequest request = NetUtils.createRequest(map, Api.REQ_USERDATA);
 		Gdx.net.sendHttpRequest(request, this);
 	}
 
@@ -170,7 +171,7 @@ public class HighscoresStreetCredScreen extends ScreenAdapter implements
 		map.put("t", "streetcred");
 		map.put("offset", offset);
 		map.put("limit", limit);
-		Net.HttpRequest request = NetUtils.createRequest(map, 6);
+		Net.HttpRequest request = NetUtils.createRequest(map, Api.REQ_HIGHSCORES);
 		Gdx.net.sendHttpRequest(request, this);
 		// The offset advances as soon as the request is sent, so the next call asks for the
 		// following page: 0, 100, 200 with limit 100.

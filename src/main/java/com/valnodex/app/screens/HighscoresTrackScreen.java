@@ -21,6 +21,7 @@ import com.valnodex.app.RaceApp;
 import com.valnodex.app.ui.LayoutOption;
 import com.valnodex.app.ui.RootTable;
 import com.valnodex.app.util.Analytics;
+import com.valnodex.app.util.Api;
 import com.valnodex.app.util.DefaultFailedRunnable;
 import com.valnodex.app.util.DefaultHttpErrorRunnable;
 import com.valnodex.app.util.NetUtils;
@@ -117,7 +118,7 @@ public class HighscoresTrackScreen extends ScreenAdapter implements HttpResponse
 		JsonReader reader = new JsonReader();
 		final JsonValue resp = reader.parse(httpResponse.getResultAsString());
 
-		final int reqId = resp.getInt("req_id", -1);
+		final int reqId = resp.getInt("req_id", Api.REQ_UNDEFINED);
 		// The response is parsed on the callback thread, and the table is changed only on the
 		// render thread through postRunnable. Only req_id 6 is acted on.
 		new Thread(new Runnable() {
@@ -128,7 +129,7 @@ public class HighscoresTrackScreen extends ScreenAdapter implements HttpResponse
 					@Override
 					public void run() {
 						switch (reqId) {
-						case 6:
+						case Api.REQ_HIGHSCORES:
 							processMoreData(resp);
 							break;
 						}
@@ -162,7 +163,7 @@ public class HighscoresTrackScreen extends ScreenAdapter implements HttpResponse
 		map.put("track_id", this.trackId);
 		map.put("offset", offset);
 		map.put("limit", limit);
-		Net.HttpRequest request = NetUtils.createRequest(map, 6);
+		Net.HttpRequest request = NetUtils.createRequest(map, Api.REQ_HIGHSCORES);
 		Gdx.net.sendHttpRequest(request, this);
 		// The offset steps by limit right after sending: 0, 100, 200.
 		this.offset += limit;

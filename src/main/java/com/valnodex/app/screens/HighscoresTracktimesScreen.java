@@ -24,6 +24,7 @@ import com.valnodex.app.ui.LayoutOption;
 import com.valnodex.app.ui.RootTable;
 import com.valnodex.app.util.ActionUtils;
 import com.valnodex.app.util.Analytics;
+import com.valnodex.app.util.Api;
 import com.valnodex.app.util.DefaultFailedRunnable;
 import com.valnodex.app.util.DefaultHttpErrorRunnable;
 import com.valnodex.app.util.MiscUtils;
@@ -137,9 +138,9 @@ public class HighscoresTracktimesScreen extends ScreenAdapter implements Net.Htt
 			JsonReader json = new JsonReader();
 			final JsonValue resp = json.parse(httpResponse.getResultAsString());
 
-			int req_id = resp.getInt("req_id", -1);
+			int req_id = resp.getInt("req_id", Api.REQ_UNDEFINED);
 			switch (req_id) {
-				case 6:
+				case Api.REQ_HIGHSCORES:
 					// The response arrives off the render thread, so the row building and the flag
 					// reset are posted to it. The flag is cleared only after the rows have been
 					// appended.
@@ -189,7 +190,7 @@ public class HighscoresTracktimesScreen extends ScreenAdapter implements Net.Htt
 		map.put("offset", offset);
 		map.put("limit", limit);
 
-		Net.HttpRequest request = NetUtils.createRequest(map, 6);
+		Net.HttpRequest request = NetUtils.createRequest(map, Api.REQ_HIGHSCORES);
 		Gdx.net.sendHttpRequest(request, this);
 		// The offset moves forward when the request is sent, not when it is answered, so the next
 		// call asks for the following page. With a limit of 100 the offsets go 0, 100, 200.

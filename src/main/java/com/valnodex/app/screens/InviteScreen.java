@@ -375,7 +375,7 @@ implements Net.HttpResponseListener {
 		ObjectMap<String, Object> map = new ObjectMap<String, Object>();
 		map.put( "q", "invitation_screen_data" );
 		Net.HttpRequest request = NetUtils
-			.createRequest( map, 2, Api.INV_DATA );
+			.createRequest( map, Api.REQ_DATA, Api.INV_DATA );
 		Gdx.net.sendHttpRequest( request, this );
 	}
 
@@ -386,7 +386,7 @@ implements Net.HttpResponseListener {
 		map.put( "q", "invitation_code_check_email" );
 		map.put( "email", cEmail.getText() );
 		Net.HttpRequest request = NetUtils
-			.createRequest( map, 13, Api.INV_DATA );
+			.createRequest( map, Api.REQ_EMAIL, Api.INV_DATA );
 		Gdx.net.sendHttpRequest( request, this );
 	}
 	
@@ -402,7 +402,7 @@ implements Net.HttpResponseListener {
 		JsonReader json = new JsonReader();
 		final JsonValue resp = json.parse( respString );
 		// A missing req_id gives -1, which falls through to the error dialog below.
-		final int reqId = resp.getInt( "req_id", -1 );
+		final int reqId = resp.getInt( "req_id", Api.REQ_UNDEFINED );
 
 		// UI changes must run on the render thread, not the network thread this callback runs on.
 		Gdx.app.postRunnable( new Runnable() {
@@ -410,13 +410,13 @@ implements Net.HttpResponseListener {
 			@Override
 			public void run() {
 				// request ids: 2 = invitation data, 13 = email check, 12 = invitation sent
-				if ( statusCode == HttpStatus.SC_OK && reqId == 2 ) {
+				if ( statusCode == HttpStatus.SC_OK && reqId == Api.REQ_DATA ) {
 					processInvitationDataResponse( resp );
 					
-				} else if ( statusCode == HttpStatus.SC_OK && reqId == 13 ) {
+				} else if ( statusCode == HttpStatus.SC_OK && reqId == Api.REQ_EMAIL ) {
 					processEmailCheckResponse( resp );
 					
-				} else if ( statusCode == HttpStatus.SC_OK && reqId == 12 ) {
+				} else if ( statusCode == HttpStatus.SC_OK && reqId == Api.REQ_INVITATION_CODE ) {
 					// Only the last step of the chain hides the throbber here. An invalid email
 					// check hides it in processEmailCheckResponse instead.
 					processInvitationSentResponse( resp );
@@ -505,7 +505,7 @@ implements Net.HttpResponseListener {
 		// The default Locale string uses language_COUNTRY form, for example "en_US".
 		map.put( "locale_code", Locale.getDefault().toString() );
 		Net.HttpRequest request = NetUtils
-			.createRequest( map, 12, Api.SEND_INVITE );
+			.createRequest( map, Api.REQ_INVITATION_CODE, Api.SEND_INVITE );
 		Gdx.net.sendHttpRequest( request, this );
 	}
 	

@@ -580,7 +580,7 @@ public class LoginScreen extends ScreenAdapter implements Net.HttpResponseListen
 			map.put("q", "user_code_exist");
 			map.put("req_counter",reqCounter++);
 			map.put("user_code", cUsername.getText());
-			Net.HttpRequest r = NetUtils.createRequest(map, 2, Api.AUTH_DATA);
+			Net.HttpRequest r = NetUtils.createRequest(map, Api.REQ_DATA, Api.AUTH_DATA);
 			Gdx.net.sendHttpRequest(r, LoginScreen.this);
 		}});
 
@@ -729,7 +729,7 @@ public class LoginScreen extends ScreenAdapter implements Net.HttpResponseListen
 		ObjectMap<String, Object> map = new ObjectMap<String, Object>();
 		map.put("invitation_code", cInvitationCode.getText());
 		map.put("locale_code", Locale.getDefault().toString());
-		Net.HttpRequest r = NetUtils.createRequest(map, 12, Api.INVITATION_CODE);
+		Net.HttpRequest r = NetUtils.createRequest(map, Api.REQ_INVITATION_CODE, Api.INVITATION_CODE);
 		Gdx.net.sendHttpRequest(r, this);
 	}
 
@@ -740,7 +740,7 @@ public class LoginScreen extends ScreenAdapter implements Net.HttpResponseListen
 		map.put("password", cPassword.getText());
 		map.put("locale_code", Locale.getDefault().toString());
 		map.put("device_info_id", RaceApp.deviceInfoId);
-		Net.HttpRequest r = NetUtils.createRequest(map, 4, Api.LOGIN);
+		Net.HttpRequest r = NetUtils.createRequest(map, Api.REQ_LOGIN, Api.LOGIN);
 		Gdx.net.sendHttpRequest(r, this);
 	}
 
@@ -753,7 +753,7 @@ public class LoginScreen extends ScreenAdapter implements Net.HttpResponseListen
 		map.put("invitation_code", invitationCode);
 		map.put("locale_code", Locale.getDefault().toString());
 		map.put("device_info_id", RaceApp.deviceInfoId);
-		Net.HttpRequest r = NetUtils.createRequest(map, 3, Api.REGISTER);
+		Net.HttpRequest r = NetUtils.createRequest(map, Api.REQ_REGISTER, Api.REGISTER);
 		Gdx.net.sendHttpRequest(r, this);
 	}
 	
@@ -761,7 +761,7 @@ public class LoginScreen extends ScreenAdapter implements Net.HttpResponseListen
 		ObjectMap<String, Object> map = new ObjectMap<String, Object>();
 		map.put("locale_code", Locale.getDefault().toString());
 		map.put("device_info_id", RaceApp.deviceInfoId);
-		Net.HttpRequest r = NetUtils.createRequest(map, 14, Api.AUTO_LOGIN);
+		Net.HttpRequest r = NetUtils.createRequest(map, Api.REQ_AUTO_LOGIN, Api.AUTO_LOGIN);
 		Gdx.net.sendHttpRequest(r, this);
 	}
 
@@ -795,7 +795,7 @@ public class LoginScreen extends ScreenAdapter implements Net.HttpResponseListen
 				processBlacklistResponse(resp);
 			} else {
 				// Becomes -1 when the body has no req_id, which ends in the logging branch.
-				final int reqId = resp.getInt("req_id",-1);
+				final int reqId = resp.getInt("req_id",Api.REQ_UNDEFINED);
 				// Final copy so the runnable below can capture it.
 				final int statusCode2 = statusCode;
 
@@ -813,25 +813,25 @@ public class LoginScreen extends ScreenAdapter implements Net.HttpResponseListen
 					// code, 14 auto-login. Change both sides together. Success codes differ per
 					// request: 200 for the queries and auto-login, 201 for register, 202 for
 					// login.
-					if (statusCode2 == HttpStatus.SC_OK && reqId == 14) {
+					if (statusCode2 == HttpStatus.SC_OK && reqId == Api.REQ_AUTO_LOGIN) {
 						processLoginResponse(resp);
-					} else if (statusCode2 == HttpStatus.SC_OK && reqId == 2) {
+					} else if (statusCode2 == HttpStatus.SC_OK && reqId == Api.REQ_DATA) {
 						processUsernameExistResponse(resp);
-					} else if (statusCode2 == HttpStatus.SC_OK && reqId == 12) {
+					} else if (statusCode2 == HttpStatus.SC_OK && reqId == Api.REQ_INVITATION_CODE) {
 						processInvitationCodeCheckResponse(resp);
-					}else if (reqId == 3 && (statusCode2 == HttpStatus.SC_CONFLICT || statusCode2 == HttpStatus.SC_BAD_REQUEST)) { //bad request or "conflict" occurred
+					}else if (reqId == Api.REQ_REGISTER && (statusCode2 == HttpStatus.SC_CONFLICT || statusCode2 == HttpStatus.SC_BAD_REQUEST)) { //bad request or "conflict" occurred
 						processRegisterErrorReponse(resp);
-					} else if (reqId == 3 && statusCode2 == HttpStatus.SC_CREATED) {
+					} else if (reqId == Api.REQ_REGISTER && statusCode2 == HttpStatus.SC_CREATED) {
 						// The cookie is stored only after register and login; auto-login reuses
 						// the one loaded in show().
 						NetUtils.setSessionCookie(respHeaders);
 						processRegisterReponse(resp);
-					} else if (reqId == 4 && statusCode2 == HttpStatus.SC_ACCEPTED) {
+					} else if (reqId == Api.REQ_LOGIN && statusCode2 == HttpStatus.SC_ACCEPTED) {
 						NetUtils.setSessionCookie(respHeaders);
 						processLoginResponse(resp);
-					} else if (reqId == 4 && statusCode2 == HttpStatus.SC_BAD_REQUEST) {
+					} else if (reqId == Api.REQ_LOGIN && statusCode2 == HttpStatus.SC_BAD_REQUEST) {
 						game.showInfoDialog(S.wordInfo, S.loginIncorrect);
-					} else if (reqId == 4 && statusCode2 == 429) {
+					} else if (reqId == Api.REQ_LOGIN && statusCode2 == 429) {
 						game.showInfoDialog(S.wordError, "Too many failed login attempts. \n\nPlease contact us at info@support.example to resolve this.");
 					} else {
 						Gdx.app.error("NET", "reqId was " + reqId);

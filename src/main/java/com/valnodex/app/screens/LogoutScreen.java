@@ -100,11 +100,11 @@ implements Net.HttpResponseListener {
 			NetUtils.setSession( session );
 			JsonReader json = new JsonReader();
 			JsonValue resp = json.parse( httpResponse.getResultAsString() );
-			int reqId = resp.getInt( "req_id", -1 );
+			int reqId = resp.getInt( "req_id", Api.REQ_UNDEFINED );
 			// 8 is the id sendLogoutRequest passes to createRequest; other ids are ignored.
 			switch ( reqId ) {
 			// logout request
-			case 8:
+			case Api.REQ_LOGOUT:
 				processLogoutResponse( resp );
 				break;
 			}
@@ -137,7 +137,7 @@ implements Net.HttpResponseListener {
 		ObjectMap<String, Object> map = new ObjectMap<String, Object>();
 		// The map adds no fields of its own; only the request id 8 and the endpoint identify the
 		// call.
-		Net.HttpRequest request = NetUtils.createRequest( map, 8, Api.LOGOUT );
+		Net.HttpRequest request = NetUtils.createRequest( map, Api.REQ_LOGOUT, Api.LOGOUT );
 		Gdx.net.sendHttpRequest( request, this );
 	}
 	

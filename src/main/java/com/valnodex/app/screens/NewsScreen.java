@@ -84,7 +84,7 @@ public class NewsScreen extends ScreenAdapter {
         ObjectMap<String, Object> map = new ObjectMap<String, Object>();
         map.put("q", "news_seen");
         map.put("news_id", newsId);
-        Net.HttpRequest r = NetUtils.createRequest(map, 1, Api.AUTH_INSERT);
+        Net.HttpRequest r = NetUtils.createRequest(map, Api.REQ_SAVE, Api.AUTH_INSERT);
         Gdx.net.sendHttpRequest(r, null);
         game.setScreen(new MainMenuScreen(game));
     }

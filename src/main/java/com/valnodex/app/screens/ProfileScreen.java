@@ -18,6 +18,7 @@ import com.valnodex.app.RaceApp;
 import com.valnodex.app.ui.LayoutOption;
 import com.valnodex.app.ui.RootTable;
 import com.valnodex.app.util.Analytics;
+import com.valnodex.app.util.Api;
 import com.valnodex.app.util.MiscUtils;
 import com.valnodex.app.util.NetUtils;
 import com.valnodex.app.util.R;
@@ -57,7 +58,7 @@ public class ProfileScreen extends ScreenAdapter implements Net.HttpResponseList
     private void requestData() {
         ObjectMap<String, Object> map = new ObjectMap<String, Object>();
         map.put("q", "profile");
-        Net.HttpRequest r = NetUtils.createRequest(map, 2);
+        Net.HttpRequest r = NetUtils.createRequest(map, Api.REQ_DATA);
         Gdx.net.sendHttpRequest(r, this);
     }
 
@@ -222,9 +223,9 @@ public class ProfileScreen extends ScreenAdapter implements Net.HttpResponseList
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    int reqId = resp.getInt("req_id", -1);
+                    int reqId = resp.getInt("req_id", Api.REQ_UNDEFINED);
                     switch (reqId) {
-                        case 2:
+                        case Api.REQ_DATA:
                             processDataResponse(resp);
                             break;
                     }

@@ -131,7 +131,7 @@ public class RaceFinishedScreen extends ScreenAdapter implements Net.HttpRespons
         map.put("bearing_array", bearingArray);
         map.put("speed_array", speedArray);
         // The 1 passed here is the only req_id that handleHttpResponse processes.
-        Net.HttpRequest request = NetUtils.createRequest(map, 1, Api.INSERT);
+        Net.HttpRequest request = NetUtils.createRequest(map, Api.REQ_SAVE, Api.INSERT);
 
         Gdx.net.sendHttpRequest(request, this);
     }
@@ -145,9 +145,9 @@ public class RaceFinishedScreen extends ScreenAdapter implements Net.HttpRespons
             JsonValue resp = new JsonReader().parse(httpResponse.getResultAsString());
 
             // A missing req_id reads as -1 and matches no case.
-            int reqId = resp.getInt("req_id", -1);
+            int reqId = resp.getInt("req_id", Api.REQ_UNDEFINED);
             switch (reqId) {
-                case 1: {
+                case Api.REQ_SAVE: {
                     processData(resp);
                     break;
                 }

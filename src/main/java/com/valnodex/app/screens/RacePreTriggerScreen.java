@@ -23,6 +23,7 @@ import com.valnodex.app.ui.LayoutOption;
 import com.valnodex.app.ui.RootTable;
 import com.valnodex.app.util.ActionUtils;
 import com.valnodex.app.util.Analytics;
+import com.valnodex.app.util.Api;
 import com.valnodex.app.util.DefaultFailedRunnable;
 import com.valnodex.app.util.DefaultHttpErrorRunnable;
 import com.valnodex.app.util.GeoUtils;
@@ -339,7 +340,7 @@ public class RacePreTriggerScreen extends ScreenAdapter implements Net.HttpRespo
 		map.put("lat", game.lastLocation.lat);
 		map.put("lon", game.lastLocation.lon);
 
-		Net.HttpRequest request = NetUtils.createRequest(map, 2);
+		Net.HttpRequest request = NetUtils.createRequest(map, Api.REQ_DATA);
 		Gdx.net.sendHttpRequest(request, this);
 	}
 
@@ -356,10 +357,10 @@ public class RacePreTriggerScreen extends ScreenAdapter implements Net.HttpRespo
 
 			// Only responses tagged with request id 2, as sent by requestRaceData, are processed;
 			// all others are dropped.
-			int reqId = resp.getInt("req_id", -1);
+			int reqId = resp.getInt("req_id", Api.REQ_UNDEFINED);
 			switch (reqId)
 			{
-				case 2:
+				case Api.REQ_DATA:
 					Gdx.app.postRunnable(new Runnable()
 					{
 						@Override

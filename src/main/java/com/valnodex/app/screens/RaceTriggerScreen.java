@@ -349,7 +349,7 @@ public class RaceTriggerScreen extends ScreenAdapter implements LocationUpdateLi
 		map.put("q", "race_start");
 		map.put("race_id", raceData.raceId);
 		
-		Net.HttpRequest r = NetUtils.createRequest(map, 7, Api.MANAGE);
+		Net.HttpRequest r = NetUtils.createRequest(map, Api.REQ_RACE_START, Api.MANAGE);
 		Gdx.net.sendHttpRequest(r, null);
 	}
 

@@ -153,7 +153,7 @@ public class StartingPointDirectionScreen extends ScreenAdapter implements Net.H
 		ObjectMap<String, Object> map = new ObjectMap<String, Object>();
 		map.put("q", "track_data_for_race");
 		map.put("track_id", trackId);
-		Net.HttpRequest r = NetUtils.createRequest(map, 2);
+		Net.HttpRequest r = NetUtils.createRequest(map, Api.REQ_DATA);
 		Gdx.net.sendHttpRequest(r, this);
 	}
 	
@@ -161,7 +161,7 @@ public class StartingPointDirectionScreen extends ScreenAdapter implements Net.H
 		ObjectMap<String, Object> map = new ObjectMap<String, Object>();
 		map.put("q", "race_start");
 		map.put("track_id", trackId);
-		Net.HttpRequest r = NetUtils.createRequest(map, 7, Api.MANAGE);
+		Net.HttpRequest r = NetUtils.createRequest(map, Api.REQ_RACE_START, Api.MANAGE);
 		// No listener is given, so the reply and any failure are ignored.
 		Gdx.net.sendHttpRequest(r, null);
 	}
@@ -309,9 +309,9 @@ public class StartingPointDirectionScreen extends ScreenAdapter implements Net.H
 
 			// A missing req_id reads as -1 and is ignored. Only 2 is handled, the same number
 			// requestData passes to NetUtils.createRequest.
-			int reqId = resp.getInt("req_id", -1);
+			int reqId = resp.getInt("req_id", Api.REQ_UNDEFINED);
 			switch (reqId) {
-			case 2:
+			case Api.REQ_DATA:
 				processData(resp);
 				break;
 			default:

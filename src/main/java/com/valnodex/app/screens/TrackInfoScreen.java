@@ -23,6 +23,7 @@ import com.valnodex.app.ui.LayoutOption;
 import com.valnodex.app.ui.RootTable;
 import com.valnodex.app.ui.TrackWidget;
 import com.valnodex.app.util.Analytics;
+import com.valnodex.app.util.Api;
 import com.valnodex.app.util.DefaultFailedRunnable;
 import com.valnodex.app.util.NetUtils;
 import com.valnodex.app.util.R;
@@ -120,13 +121,13 @@ public class TrackInfoScreen extends ScreenAdapter implements Net.HttpResponseLi
 			// This callback runs off the render thread. The body is parsed here, but all scene2d
 			// work is posted to the render thread through postRunnable.
 			final JsonValue resp = new JsonReader().parse(httpResponse.getResultAsString());
-			int reqId = resp.getInt("req_id", -1);
+			int reqId = resp.getInt("req_id", Api.REQ_UNDEFINED);
 
 			// A missing req_id becomes -1. Only id 2 is acted on; it matches the id passed to
 			// NetUtils.createRequest when the track info is requested. Any other id is silently
 			// dropped.
 			switch (reqId) {
-			case 2:
+			case Api.REQ_DATA:
 				Gdx.app.postRunnable(new Runnable() {
 					public void run() {
 						TrackInfoScreen.this.processTrackInfoData(resp);
@@ -176,7 +177,7 @@ public class TrackInfoScreen extends ScreenAdapter implements Net.HttpResponseLi
 			map.put("track_id", this.trackId);
 			map.put("lat", this.game.lastLocation.lat);
 			map.put("lon", this.game.lastLocation.lon);
-			Net.HttpRequest request = NetUtils.createRequest(map, 2);
+			Net.HttpRequest request = NetUtils.createRequest(map, Api.REQ_DATA);
 			Gdx.net.sendHttpRequest(request, this);
 		}
 	}

@@ -261,7 +261,7 @@ public class TrackSaveScreen extends ScreenAdapter implements Net.HttpResponseLi
         map.put("locale_code",        Locale.getDefault().toString());
 
         Net.HttpRequest request =
-                NetUtils.createRequest(map, 1, Api.INSERT);
+                NetUtils.createRequest(map, Api.REQ_SAVE, Api.INSERT);
         Gdx.net.sendHttpRequest(request, this);
     }
 
@@ -277,10 +277,10 @@ public class TrackSaveScreen extends ScreenAdapter implements Net.HttpResponseLi
             JsonReader j = new JsonReader();
             JsonValue root = j.parse(httpResponse.getResultAsString());
             // A reply without req_id reads as -1, matches no case, and leaves the screen as it is.
-            final int reqId = root.getInt("req_id", -1);
+            final int reqId = root.getInt("req_id", Api.REQ_UNDEFINED);
 
             switch (reqId) {
-                case 1:
+                case Api.REQ_SAVE:
                     Gdx.app.postRunnable(new Runnable() { @Override public void run() {
                         game.setScreen(new TrackSelectScreen(game));
                     }});

@@ -23,6 +23,7 @@ import com.valnodex.app.ui.LayoutOption;
 import com.valnodex.app.ui.RootTable;
 import com.valnodex.app.util.ActionUtils;
 import com.valnodex.app.util.Analytics;
+import com.valnodex.app.util.Api;
 import com.valnodex.app.util.DefaultFailedRunnable;
 import com.valnodex.app.util.MiscUtils;
 import com.valnodex.app.util.NetUtils;
@@ -159,7 +160,7 @@ public class TrackSelectScreen extends ScreenAdapter implements Net.HttpResponse
         map.put("limit",        limit);
 
         // Request id 2 must match case 2 in handleHttpResponse.
-        Net.HttpRequest request = NetUtils.createRequest(map, 2);
+        Net.HttpRequest request = NetUtils.createRequest(map, Api.REQ_DATA);
         Gdx.net.sendHttpRequest(request, this);
 
         // offset advances when the request is sent, not when its answer arrives.
@@ -177,10 +178,10 @@ public class TrackSelectScreen extends ScreenAdapter implements Net.HttpResponse
         if (statusCode == HttpStatus.SC_OK) {
             JsonReader j = new JsonReader();
             final JsonValue resp = j.parse(httpResponse.getResultAsString());
-            final int reqId = resp.getInt("req_id", -1);
+            final int reqId = resp.getInt("req_id", Api.REQ_UNDEFINED);
 
             switch (reqId) {
-                case 2:
+                case Api.REQ_DATA:
                     // Rows are scene2d actors and must be built on the render thread;
                     // requestInProgress is cleared only after they are appended.
                     Gdx.app.postRunnable(new Runnable() { @Override public void run() {

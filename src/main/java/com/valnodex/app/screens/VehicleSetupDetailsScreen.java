@@ -126,23 +126,23 @@ public class VehicleSetupDetailsScreen extends ScreenAdapter implements Net.Http
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    int reqId = resp.getInt("req_id", -1);
+                    int reqId = resp.getInt("req_id", Api.REQ_UNDEFINED);
 
                     // These ids match the ones each send method passes to NetUtils.createRequest.
                     switch (reqId) {
-                        case 0:
+                        case Api.REQ_BRANDS:
                             processBrandData(resp);
                             break;
 
-                        case 1:
+                        case Api.REQ_SAVE:
                             processSaveMainInfo(resp);
                             break;
 
-                        case 10:
+                        case Api.REQ_MODELS:
                             processModelData(resp);
                             break;
 
-                        case 11:
+                        case Api.REQ_SAVE_2:
                             processSaveAdditionalInfo(resp);
                             break;
                     }
@@ -304,7 +304,7 @@ public class VehicleSetupDetailsScreen extends ScreenAdapter implements Net.Http
         map.put("q", "brands");
         // The vehicle type goes to the server as its enum constant name in lower case.
         map.put("vehicle_type_code", vehicleType.name().toLowerCase());
-        Net.HttpRequest r = NetUtils.createRequest(map, 0);
+        Net.HttpRequest r = NetUtils.createRequest(map, Api.REQ_BRANDS);
         Gdx.net.sendHttpRequest(r, this);
     }
 
@@ -331,7 +331,7 @@ public class VehicleSetupDetailsScreen extends ScreenAdapter implements Net.Http
         map.put("q", "models");
         map.put("vehicle_type_code", vehicleType.name().toLowerCase());
         map.put("vehicle_brand_code", brand);
-        Net.HttpRequest r = NetUtils.createRequest(map, 10);
+        Net.HttpRequest r = NetUtils.createRequest(map, Api.REQ_MODELS);
         Gdx.net.sendHttpRequest(r, this);
     }
 
@@ -379,7 +379,7 @@ public class VehicleSetupDetailsScreen extends ScreenAdapter implements Net.Http
         }
 
         map.put("vehicle_model_code", modelCode);
-        Net.HttpRequest r = NetUtils.createRequest(map, 1,
+        Net.HttpRequest r = NetUtils.createRequest(map, Api.REQ_SAVE,
                 Api.INSERT);
         Gdx.net.sendHttpRequest(r, this);
     }
@@ -415,7 +415,7 @@ public class VehicleSetupDetailsScreen extends ScreenAdapter implements Net.Http
             map.put("vehicle_nickname", cNickname.getText());
 
             Net.HttpRequest r = NetUtils.createRequest(map,
-                    11, Api.INSERT);
+                    Api.REQ_SAVE_2, Api.INSERT);
             Gdx.net.sendHttpRequest(r, this);
         }
     }

@@ -64,7 +64,7 @@ public class WelcomeBonusScreen extends ScreenAdapter implements Net.HttpRespons
     private void sendRequest() {
         ObjectMap<String, Object> map = new ObjectMap<String, Object>();
         map.put("q", "welcome");
-        Net.HttpRequest r = NetUtils.createRequest(map, 2, Api.DATA);
+        Net.HttpRequest r = NetUtils.createRequest(map, Api.REQ_DATA, Api.DATA);
         Gdx.net.sendHttpRequest(r, this);
     }
 
@@ -74,10 +74,10 @@ public class WelcomeBonusScreen extends ScreenAdapter implements Net.HttpRespons
             JsonReader j = new JsonReader();
             final JsonValue resp = j.parse(httpResponse.getResultAsString());
             // Only req_id 2 is handled. Any other reply leaves the throbber showing.
-            int reqId = resp.getInt("req_id", -1);
+            int reqId = resp.getInt("req_id", Api.REQ_UNDEFINED);
 
             switch (reqId) {
-                case 2:
+                case Api.REQ_DATA:
                     processResponse(resp);
                     break;
             }
