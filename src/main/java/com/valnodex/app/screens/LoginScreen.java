@@ -1,5 +1,6 @@
 package com.valnodex.app.screens;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.ScreenAdapter;
@@ -234,7 +235,7 @@ public class LoginScreen extends ScreenAdapter implements Net.HttpResponseListen
 		buttonPane.add(cancelButton);
 
 		// Add listener to stage for double-tap
-		if (Config.LOG_LEVEL == 3) {
+		if (Config.LOG_LEVEL == Application.LOG_DEBUG) {
 			game.stage.addListener(new ActorGestureListener() {
 				@Override
 				public void tap(InputEvent event, float x, float y, int count, int button) {

@@ -1,5 +1,6 @@
 package com.valnodex.app.screens;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -76,7 +77,7 @@ public class RaceLightsScreen extends ScreenAdapter implements LocationUpdateLis
 
 		// At log level 3 only, a double tap skips the countdown and starts the race at the tap
 		// time.
-		if (Config.LOG_LEVEL == 3)
+		if (Config.LOG_LEVEL == Application.LOG_DEBUG)
 		{
 			game.stage.addListener(new ClickListener()
 			{

@@ -1,5 +1,6 @@
 package com.valnodex.app.screens;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.ScreenAdapter;
@@ -191,7 +192,7 @@ public class RacePreTriggerScreen extends ScreenAdapter implements Net.HttpRespo
 
 	private void addSkipOption()
 	{
-		if (Config.LOG_LEVEL == 3)
+		if (Config.LOG_LEVEL == Application.LOG_DEBUG)
 		{
 			game.stage.addListener(new ClickListener()
 			{

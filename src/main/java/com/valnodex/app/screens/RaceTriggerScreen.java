@@ -7,6 +7,7 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.run;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.ScreenAdapter;
@@ -160,7 +161,7 @@ public class RaceTriggerScreen extends ScreenAdapter implements LocationUpdateLi
 	private void addSkipOption() {
 		
 		// The double-tap skip sets startTs itself because the location path is then bypassed.
-		if (Config.LOG_LEVEL == 3) {
+		if (Config.LOG_LEVEL == Application.LOG_DEBUG) {
 			game.stage.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {

@@ -1,5 +1,6 @@
 package com.valnodex.app.screens;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.ScreenAdapter;
@@ -121,7 +122,7 @@ public class StartingPointDirectionScreen extends ScreenAdapter implements Net.H
 		
 		
 		// double tap anywhere starts the race right away at the debug log level
-		if (Config.LOG_LEVEL == 3) {
+		if (Config.LOG_LEVEL == Application.LOG_DEBUG) {
 			game.stage.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
