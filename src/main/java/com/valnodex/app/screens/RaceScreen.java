@@ -20,6 +20,7 @@ import com.valnodex.app.data.Vector2d;
 import com.valnodex.app.ui.LayoutOption;
 import com.valnodex.app.ui.RootTable;
 import com.valnodex.app.util.Analytics;
+import com.valnodex.app.util.GeoUtils;
 import com.valnodex.app.util.R;
 import com.valnodex.app.util.S;
 
@@ -111,8 +112,8 @@ public class RaceScreen extends ScreenAdapter implements LocationUpdateListener 
 		// normalizing with shared min,max for lon,lat to avoid distorting
 		// the track
 		for (int i = 0; i < track.path.size(); i++) {
-			double lon = (double) track.path.get(i).x;
-			double lat = (double) track.path.get(i).y;
+			double lon = track.path.get(i).x;
+			double lat = track.path.get(i).y;
 			if (i == 0 || lon < lonMin) lonMin = lon;
 			if (i == 0 || lon > lonMax) lonMax = lon;
 			if (i == 0 || lat < latMin) latMin = lat;
@@ -192,13 +193,13 @@ public class RaceScreen extends ScreenAdapter implements LocationUpdateListener 
 		// Brings the target bearing within 180 degrees of the current rotation so the easing turns
 		// the short way. For example, 350 current and 10 target becomes 370, a +20 turn instead of
 		// -340.
-		while ((float)newRotation > trackRotation + 180f)
-			newRotation = (float)newRotation - 360.0f;
-		while ((float)newRotation < trackRotation - 180f)
-			newRotation = (float)newRotation + 360.0f;
+		while (newRotation > trackRotation + 180f)
+			newRotation = newRotation - 360.0f;
+		while (newRotation < trackRotation - 180f)
+			newRotation = newRotation + 360.0f;
 		// Eases toward the target. At 60 fps (delta about 0.0167) the factor is about 0.06 per
 		// frame.
-		trackRotation += (newRotation - trackRotation) * 0.001 / (double)delta;
+		trackRotation += (newRotation - trackRotation) * 0.001 / delta;
 		projMat.rotate(0, 0, 1, trackRotation);
 		shapeRenderer.setProjectionMatrix(projMat);
 		
@@ -322,14 +323,14 @@ public class RaceScreen extends ScreenAdapter implements LocationUpdateListener 
 		lastLocToCheck.y %= 180.0;
 		lastLocToCheck.x *= correction;
 		
-		lastLocToCheck.mul(111226.34257109463); // from degrees to meters
+		lastLocToCheck.mul(GeoUtils.METERS_PER_DEGREE); // from degrees to meters
 		
 		final Vector2d movementVec = Vector2d.diff(newLocation.toVector2d(), lastLocation.toVector2d());
 		movementVec.x %= 180.0;
 		movementVec.y %= 180.0;
 		movementVec.x *= correction;
 		
-		movementVec.mul(111226.34257109463); // from degrees to meters
+		movementVec.mul(GeoUtils.METERS_PER_DEGREE); // from degrees to meters
 		
 		// intersection of the movement since the last location with the checkpoint line
 		// (through the checkpoint along the normal): normalParameter is the offset along
