@@ -797,8 +797,6 @@ public class LoginScreen extends ScreenAdapter implements Net.HttpResponseListen
 			} else {
 				// Becomes -1 when the body has no req_id, which ends in the logging branch.
 				final int reqId = resp.getInt("req_id",Api.REQ_UNDEFINED);
-				// Final copy so the runnable below can capture it.
-				final int statusCode2 = statusCode;
 
 				// HTTP listener callbacks arrive off the render thread in libGDX, so UI work here
 				// is posted back to it.
@@ -814,29 +812,29 @@ public class LoginScreen extends ScreenAdapter implements Net.HttpResponseListen
 					// code, 14 auto-login. Change both sides together. Success codes differ per
 					// request: 200 for the queries and auto-login, 201 for register, 202 for
 					// login.
-					if (statusCode2 == HttpStatus.SC_OK && reqId == Api.REQ_AUTO_LOGIN) {
+					if (statusCode == HttpStatus.SC_OK && reqId == Api.REQ_AUTO_LOGIN) {
 						processLoginResponse(resp);
-					} else if (statusCode2 == HttpStatus.SC_OK && reqId == Api.REQ_DATA) {
+					} else if (statusCode == HttpStatus.SC_OK && reqId == Api.REQ_DATA) {
 						processUsernameExistResponse(resp);
-					} else if (statusCode2 == HttpStatus.SC_OK && reqId == Api.REQ_INVITATION_CODE) {
+					} else if (statusCode == HttpStatus.SC_OK && reqId == Api.REQ_INVITATION_CODE) {
 						processInvitationCodeCheckResponse(resp);
-					}else if (reqId == Api.REQ_REGISTER && (statusCode2 == HttpStatus.SC_CONFLICT || statusCode2 == HttpStatus.SC_BAD_REQUEST)) { //bad request or "conflict" occurred
+					}else if (reqId == Api.REQ_REGISTER && (statusCode == HttpStatus.SC_CONFLICT || statusCode == HttpStatus.SC_BAD_REQUEST)) { //bad request or "conflict" occurred
 						processRegisterErrorReponse(resp);
-					} else if (reqId == Api.REQ_REGISTER && statusCode2 == HttpStatus.SC_CREATED) {
+					} else if (reqId == Api.REQ_REGISTER && statusCode == HttpStatus.SC_CREATED) {
 						// The cookie is stored only after register and login; auto-login reuses
 						// the one loaded in show().
 						NetUtils.setSessionCookie(respHeaders);
 						processRegisterReponse(resp);
-					} else if (reqId == Api.REQ_LOGIN && statusCode2 == HttpStatus.SC_ACCEPTED) {
+					} else if (reqId == Api.REQ_LOGIN && statusCode == HttpStatus.SC_ACCEPTED) {
 						NetUtils.setSessionCookie(respHeaders);
 						processLoginResponse(resp);
-					} else if (reqId == Api.REQ_LOGIN && statusCode2 == HttpStatus.SC_BAD_REQUEST) {
+					} else if (reqId == Api.REQ_LOGIN && statusCode == HttpStatus.SC_BAD_REQUEST) {
 						game.showInfoDialog(S.wordInfo, S.loginIncorrect);
-					} else if (reqId == Api.REQ_LOGIN && statusCode2 == 429) {
+					} else if (reqId == Api.REQ_LOGIN && statusCode == 429) {
 						game.showInfoDialog(S.wordError, "Too many failed login attempts. \n\nPlease contact us at info@support.example to resolve this.");
 					} else {
 						Gdx.app.error("NET", "reqId was " + reqId);
-						Gdx.app.error("NET", "the status code was " + statusCode2);
+						Gdx.app.error("NET", "the status code was " + statusCode);
 						Gdx.app.error("NET", "response was " + respString);
 						showFormLoginIfNoForm();
 					}
