@@ -275,9 +275,9 @@ public class TrackSaveScreen extends ScreenAdapter implements Net.HttpResponseLi
         final HttpStatus status = httpResponse.getStatus();
         if (status.getStatusCode() == HttpStatus.SC_OK) {
             JsonReader j = new JsonReader();
-            JsonValue root = j.parse(httpResponse.getResultAsString());
+            JsonValue resp = j.parse(httpResponse.getResultAsString());
             // A reply without req_id reads as -1, matches no case, and leaves the screen as it is.
-            final int reqId = root.getInt("req_id", Api.REQ_UNDEFINED);
+            final int reqId = resp.getInt("req_id", Api.REQ_UNDEFINED);
 
             switch (reqId) {
                 case Api.REQ_SAVE:
