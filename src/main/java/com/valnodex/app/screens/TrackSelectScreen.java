@@ -96,8 +96,8 @@ public class TrackSelectScreen extends ScreenAdapter implements Net.HttpResponse
             @Override
             public boolean handle(Event event) {
                 boolean nearBottom   = root.scroll.getMaxY() - root.scroll.getScrollY() < 1000f;
-                boolean fastScrolling = root.scroll.getMaxY() / root.scroll.getScrollY() > 0.9d;
-                if (!requestInProgress && nearBottom && fastScrolling) {
+                boolean nearEnd      = root.scroll.getMaxY() / root.scroll.getScrollY() > 0.9d;
+                if (!requestInProgress && nearBottom && nearEnd) {
                     requestDataForScroll();
                 }
                 return false;
