@@ -37,7 +37,7 @@ import java.util.Locale;
 public class BlockingScreen extends ScreenAdapter implements Net.HttpResponseListener {
 
     protected final RaceApp game;
-    private String className = BlockingScreen.this.getClass().getSimpleName();
+    private String className = getClass().getSimpleName();
 
     // UI
     private RootTable root;

@@ -176,7 +176,7 @@ public class HighscoresTrackScreen extends ScreenAdapter implements HttpResponse
 		JsonValue data = resp.get("data");
 		// Fewer rows than limit ends the list. An empty page stops further requests without adding
 		// an end placeholder.
-		if (data.size < HighscoresTrackScreen.this.limit) {
+		if (data.size < limit) {
 			stopRequestingMoreData = true;
 		}
 

@@ -350,7 +350,7 @@ public class StartingPointDirectionScreen extends ScreenAdapter implements Net.H
 
 	@Override
 	public void failed(Throwable t) {
-		Gdx.app.postRunnable(new DefaultFailedRunnable(t, game, StartingPointDirectionScreen.this));
+		Gdx.app.postRunnable(new DefaultFailedRunnable(t, game, this));
 	}
 	@Override
 	public void cancelled() { }
