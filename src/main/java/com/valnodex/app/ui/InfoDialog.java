@@ -84,14 +84,7 @@ public class InfoDialog extends Button {
         contentPane.setDebug(Config.DEBUG_TABLES, Config.DEBUG_TABLES);
 
         // Meldung
-        Table tableInScroll = new Table(R.skin);
-        tableInScroll.padLeft(Value.percentWidth(.05f, dialog)).padRight(Value.percentWidth(.05f, dialog));
-        Label lMessage = new Label(message, R.skin, "small");
-        lMessage.setAlignment(Align.center);
-        lMessage.setWrap(true);
-        tableInScroll.add(lMessage).fill().expand();
-        ScrollPane messageScroll = new ScrollPane(tableInScroll, R.skin);
-        contentPane.add(messageScroll).fill().expand();
+        contentPane.add(createMessageScroll(message, dialog)).fill().expand();
 
         // Buttons
         buttonPane = new Table(R.skin);
@@ -120,6 +113,20 @@ public class InfoDialog extends Button {
 
         // Must run after the buttons list is filled, because rebuildButtonPane iterates it.
         rebuildMainPane();
+    }
+
+    /**
+     * The message, centred and wrapped, in a scroll pane; it is kept 5% of the dialog width away
+     * from each side. InputDialog and OptionsDialog show their message the same way.
+     */
+    static ScrollPane createMessageScroll(CharSequence message, Button dialog) {
+        Table tableInScroll = new Table(R.skin);
+        tableInScroll.padLeft(Value.percentWidth(.05f, dialog)).padRight(Value.percentWidth(.05f, dialog));
+        Label lMessage = new Label(message, R.skin, "small");
+        lMessage.setAlignment(Align.center);
+        lMessage.setWrap(true);
+        tableInScroll.add(lMessage).fill().expand();
+        return new ScrollPane(tableInScroll, R.skin);
     }
 
 

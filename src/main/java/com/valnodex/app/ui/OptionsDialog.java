@@ -7,7 +7,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Value;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
@@ -83,15 +82,7 @@ public class OptionsDialog extends Button {
         contentPane.setDebug(Config.DEBUG_TABLES, Config.DEBUG_TABLES);
 
         // Meldung
-        Table tableInScroll = new Table(R.skin);
-        // The message is kept 5% of the dialog width away from each side.
-        tableInScroll.padLeft(Value.percentWidth(.05f, dialog)).padRight(Value.percentWidth(.05f, dialog));
-        Label lMessage = new Label(message, R.skin, "small");
-        lMessage.setAlignment(Align.center);
-        lMessage.setWrap(true);
-        tableInScroll.add(lMessage).fill().expand();
-        ScrollPane messageScroll = new ScrollPane(tableInScroll, R.skin);
-        contentPane.add(messageScroll).fill().expand();
+        contentPane.add(InfoDialog.createMessageScroll(message, dialog)).fill().expand();
 
         // Buttons
         buttonPane = new Table(R.skin);
