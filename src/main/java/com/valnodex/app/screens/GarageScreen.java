@@ -130,16 +130,15 @@ public class GarageScreen extends ScreenAdapter implements Net.HttpResponseListe
 
     @Override
     public void failed(Throwable t) {
-        Gdx.app.postRunnable(new Runnable() {
-            @Override
-            public void run() {
-                root.showError();
-            }
-        });
+        showErrorOnRenderThread();
     }
 
     @Override
     public void cancelled() {
+        showErrorOnRenderThread();
+    }
+
+    private void showErrorOnRenderThread() {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
